@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mirevio.yunyanwisdom.bean.AboutBean;
+import com.mirevio.yunyanwisdom.http.HttpHelper;
 import com.mirevio.yunyanwisdom.http.HttpUtils;
 import com.mirevio.yunyanwisdom.utils.GsonUtils;
 import com.mirevio.yunyanwisdom.utils.NetworkUtils;
@@ -41,7 +42,7 @@ public class AboutActivity extends BaseActivity {
     private void loadData() {
         mEmptyLayout.setShowMode(0);
         if (NetworkUtils.isNetAvailable(this)) {
-                String url = "http://api.service.example/api/v1.setting/about";
+                String url = HttpHelper.SETTING_ABOUT;
                 HttpUtils.getInstance().toGetAsy(url, this, new HttpUtils.ResultCallback() {
                     @Override
                     public void onError(Exception e) {

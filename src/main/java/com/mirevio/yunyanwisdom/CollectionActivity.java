@@ -125,11 +125,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     private void deleteData(String params) {
         String url = "";
         if (mTag == 0) {
-            url = "http://api.service.example/api/v1.user/delCollection"; //取消收藏的url
+            url = HttpHelper.USER_DELCOLLECTION; //取消收藏的url
         } else if (mTag == 1) {
-            url = "http://api.service.example/api/v1.user/delShare";
+            url = HttpHelper.USER_DELSHARE;
         } else if (mTag == 2) {
-            url = "http://api.service.example/api/v1.user/delFabulous";
+            url = HttpHelper.USER_DELFABULOUS;
         }
         if (!TextUtils.isEmpty(url) && NetworkUtils.isNetAvailable(this)) {
             LoadingDialog.showLoadingDialog(this);
@@ -172,7 +172,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = null;
         if (mTag == 0) {
             title = "我的收藏";
-            url = "http://api.service.example/api/v1.user/collection";
+            url = HttpHelper.USER_COLLECTION;
             if (isLoadMore) {
                 mPage++;
             } else {
@@ -181,11 +181,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             params = HttpHelper.getCollectionParams(mPage);
         } else if (mTag == 1) {
             title = "分享记录";
-            url = "http://api.service.example/api/v1.user/share";
+            url = HttpHelper.USER_SHARE;
             params = HttpHelper.getUserInfoParams();
         } else if (mTag == 2) {
             title = "我的点赞";
-            url = "http://api.service.example/api/v1.user/fabulous";
+            url = HttpHelper.USER_FABULOUS;
             params = HttpHelper.getUserInfoParams();
         }
         setTitleName(title);

@@ -56,7 +56,7 @@ public class CommentActivity extends BaseActivity {
     private void loadData() {
         mEmptyLayout.setShowMode(0);
         if (NetworkUtils.isNetAvailable(this)) {
-            String url = "http://api.service.example/api/v1.user/comment";
+            String url = HttpHelper.USER_COMMENT;
             Map<String, String> params = HttpHelper.getUserInfoParams();
             HttpUtils.getInstance().toPOSTAsy(url, params, this, new HttpUtils.ResultCallback() {
                 @Override

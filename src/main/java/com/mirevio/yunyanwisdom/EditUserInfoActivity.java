@@ -99,7 +99,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // loading view is never swapped out.
         if (NetworkUtils.isNetAvailable(this)) {
             Map<String, String> params = HttpHelper.getUserInfoParams();
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.user/info", params, this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_INFO, params, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -192,7 +192,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             // birthday as displayed text, e.g. "1990-01-01" from the picker or the server's string
             // if untouched.
             Map<String, String> params = HttpHelper.getEditUserInfoParams(mTextBirthday.getText().toString(), mTextUserNick.getText().toString(), mTextUserSex.getText().toString());
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.user/edit", params, this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_EDIT, params, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

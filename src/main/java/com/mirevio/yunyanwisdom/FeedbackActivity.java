@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
         if (NetworkUtils.isNetAvailable(this)) {
             LoadingDialog.showLoadingDialog(this);
             Map<String, String> params = HttpHelper.getFeedbackParams(content, "");
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.msg/feedback", params, this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.MSG_FEEDBACK, params, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

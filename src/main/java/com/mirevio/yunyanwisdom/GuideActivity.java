@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.mirevio.yunyanwisdom.adapter.PagerAdapter;
 import com.mirevio.yunyanwisdom.utils.DisplayUtils;
+import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
 import com.mirevio.yunyanwisdom.widget.ViewPagerIndicator;
 
 import java.util.ArrayList;
@@ -40,6 +41,11 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!SharedPreferencesUtils.getInstance().isFirstRun()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         // On 5.0+ the content draws behind transparent status and navigation bars; on 4.4 only the
         // status bar turns translucent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -82,6 +88,7 @@ public class GuideActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         /* 跳转到主页 */
+                        SharedPreferencesUtils.getInstance().setFirstRun(false);
                         startActivity(new Intent(GuideActivity.this, MainActivity.class));
                         finish();
                     }
@@ -122,6 +129,7 @@ public class GuideActivity extends BaseActivity {
                                 GuideActivity.this.mViewPager.getCurrentItem() == GuideActivity.this.mViewPager.getAdapter().getCount() - 1 &&
                                 !GuideActivity.this.misScrolled) {
                             /* 跳转到主页 */
+                            SharedPreferencesUtils.getInstance().setFirstRun(false);
                             startActivity(new Intent(GuideActivity.this, MainActivity.class));
                             finish();
                         }

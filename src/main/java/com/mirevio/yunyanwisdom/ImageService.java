@@ -68,7 +68,7 @@ public class ImageService extends IntentService {
                         // decodeUriString.
                         String image = "data:image/jpeg;base64," + ImageUtils.decodeUriString(ImageService.this, imageUri);
                         Map<String, String> param = HttpHelper.getUpdatePhotoParams(uploadType, id, image);
-                        HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.upload/index", param, this, new HttpUtils.ResultCallback() {
+                        HttpUtils.getInstance().toPOSTAsy(HttpHelper.UPLOAD_INDEX, param, this, new HttpUtils.ResultCallback() {
                             @Override
                             public void onError(Exception e) {
                             }

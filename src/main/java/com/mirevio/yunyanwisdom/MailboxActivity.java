@@ -92,7 +92,7 @@ public class MailboxActivity extends BaseActivity implements View.OnClickListene
                                 (MailboxActivity.this, bean.uri));
                     }
                     Map<String, String> params = HttpHelper.getFeedbackParams(content, jsonArray.toString());
-                    HttpUtils.getInstance().toPOSTAsy("http://www.app-host.example/api/v1.msg/mailbox", params,
+                    HttpUtils.getInstance().toPOSTAsy(HttpHelper.MSG_MAILBOX, params,
                             this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {

@@ -92,7 +92,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         mEmptyLayout.setShowMode(0);
         if(NetworkUtils.isNetAvailable(this)){
             Map<String, String> params = HttpHelper.getCollectionParams(mPage);
-            HttpUtils.getInstance().toPOSTAsy("http://www.app-server.example/api/v1.user/readily", params, this,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_READILY, params, this,
                     new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {

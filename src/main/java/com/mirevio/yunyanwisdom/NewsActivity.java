@@ -139,7 +139,7 @@ public class NewsActivity extends BaseActivity {
                 LoadingDialog.showLoadingDialog(this);
             }
             Map<String, String> params = HttpHelper.getNewListParams(mPage, id, isHot);
-            HttpUtils.getInstance().toPOSTAsy("http://www.app-server.example/api/v1.news/getnewList", params, this,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETNEWLIST, params, this,
                     new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {

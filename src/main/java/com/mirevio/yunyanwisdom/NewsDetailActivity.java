@@ -127,7 +127,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     YunYanWisdomApplication.getInstance().mUserInfoBean != null ?
                             YunYanWisdomApplication.getInstance().mUserInfoBean.user_id :
                     -1);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/detail", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_DETAIL, params,
                     this, new HttpUtils.ResultCallback<String>() {
                 @Override
                 public void onError(Exception e) {
@@ -145,7 +145,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             params = HttpHelper.getDeatilCommentParams(getIntent().getIntExtra("id", 0),
                     1,
                     mPage);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/getcomment", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETCOMMENT, params,
                     this, new HttpUtils.ResultCallback<String>() {
                 @Override
                 public void onError(Exception e) {
@@ -183,7 +183,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             Map<String, String> params = HttpHelper.getDeatilCommentParams(getIntent().getIntExtra("id", 0),
                     1,
                     mPage);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/getcomment", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETCOMMENT, params,
                     this, new HttpUtils.ResultCallback<String>() {
                         @Override
                         public void onError(Exception e) {
@@ -302,7 +302,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             LoadingDialog.showLoadingDialog(this);
             Map<String, String> params = HttpHelper.getFabulousParams(mNewsDetailBean.id, isCancel ?
                     2 : 1, 1);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/fabulou", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_FABULOU, params,
                     this, new HttpUtils.ResultCallback<String>() {
                         @Override
                         public void onError(Exception e) {
@@ -341,7 +341,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             LoadingDialog.showLoadingDialog(this);
             Map<String, String> params = HttpHelper.getFabulousParams(mNewsDetailBean.id, isCancel ?
                     2 : 1, 1);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/collection", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_COLLECTION, params,
                     this, new HttpUtils.ResultCallback<String>() {
                         @Override
                         public void onError(Exception e) {
@@ -402,7 +402,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     YunYanWisdomApplication.getInstance().mUserInfoBean != null ?
                             YunYanWisdomApplication.getInstance().mUserInfoBean.user_id :
                             -1);
-            HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.news/detail", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_DETAIL, params,
                     this, new HttpUtils.ResultCallback<String>() {
                         @Override
                         public void onError(Exception e) {
@@ -445,7 +445,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 int id = getIntent().getIntExtra("id", 0);
                 Map<String, String> params = HttpHelper.getPublishParams(YunYanWisdomApplication.getInstance().mUserInfoBean != null ?
                         YunYanWisdomApplication.getInstance().mUserInfoBean.user_id : -1, id, 1, content);
-                HttpUtils.getInstance().toPOSTAsy("http://www.newsportal.example/api/v1.user/publish", params, NewsDetailActivity.this, new HttpUtils.ResultCallback<String>() {
+                HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_PUBLISH, params, NewsDetailActivity.this, new HttpUtils.ResultCallback<String>() {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();

@@ -99,7 +99,7 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
                     // The server type is mFlag + 1, so flags 0, 1 and 2 send 1, 2 and 3. The
                     // request-code call uses the same mapping.
                     Map<String, String> params = HttpHelper.getVerifyVerifyCodeParams(mPhone, code, mFlag + 1);
-                    HttpUtils.getInstance().toPOSTAsy("https://www.service.example/api/v1.verify/verifyCode", params, this, new HttpUtils.ResultCallback() {
+                    HttpUtils.getInstance().toPOSTAsy(HttpHelper.VERIFY_VERIFYCODE, params, this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {
                             // Errors only close the dialog; the user gets no toast.
@@ -180,7 +180,7 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
                 if (NetworkUtils.isNetAvailable(this)) {
                     LoadingDialog.showLoadingDialog(this);
                     Map<String, String> params1 = HttpHelper.getVerifyIndexParams(mPhone, mFlag + 1);
-                    HttpUtils.getInstance().toPOSTAsy("https://www.service.example/api/v1.verify/index", params1, this, new HttpUtils.ResultCallback() {
+                    HttpUtils.getInstance().toPOSTAsy(HttpHelper.VERIFY_INDEX, params1, this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();

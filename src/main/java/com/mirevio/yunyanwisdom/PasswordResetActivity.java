@@ -81,17 +81,17 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     // A non-empty access_token takes precedence over mFlag. Such requests always
                     // go to the third-party login endpoint.
                     if (!TextUtils.isEmpty(token)) {
-                        url = "https://www.service.example/api/v1.threelogin/index";
+                        url = HttpHelper.THREELOGIN_INDEX;
                         params = HttpHelper.getOtherLoginParams(phone, code, pwd,
                                 token, intent.getStringExtra("login_type"),
                                 intent.getStringExtra("unionid"), intent.getStringExtra("openid"));
                     } else if (mFlag == 0) {
-                        url = "https://www.service.example/api/v1.phone/reg";
+                        url = HttpHelper.PHONE_REG;
                         // The trailing argument is 0 for registration and 1 for the
                         // forgotten-password reset.
                         params = HttpHelper.getPhoneRegParams(phone, code, pwd, 0);
                     } else {
-                        url = "https://www.service.example/api/v1.phone/forget";
+                        url = HttpHelper.PHONE_FORGET;
                         params = HttpHelper.getPhoneRegParams(phone, code, pwd, 1);
                     }
                     HttpUtils.getInstance().toPOSTAsy(url, params, this, new HttpUtils.ResultCallback() {

@@ -212,7 +212,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         int id = getIntent().getIntExtra("id", 0);
         //加载详情
         Map<String, String> params = HttpHelper.getNewDeatilParams(id, YunYanWisdomApplication.getInstance().mUserInfoBean != null ? YunYanWisdomApplication.getInstance().mUserInfoBean.user_id : -1);
-        HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.activity/detail", params, this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.ACTIVITY_DETAIL, params, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -229,7 +229,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         //加载评论
         Map<String, String> commentParams = HttpHelper.getDeatilCommentParams(id, 2, mPage);
-        HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.news/getcomment", commentParams, this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETCOMMENT, commentParams, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -271,7 +271,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
         //加载评论
         Map<String, String> commentParams = HttpHelper.getDeatilCommentParams(id, 1, mPage);
-        HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.news/getcomment", commentParams, this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETCOMMENT, commentParams, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -346,7 +346,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         LoadingDialog.showLoadingDialog(this);
         int newsId = getIntent().getIntExtra("id", 0);
         Map<String, String> params = HttpHelper.getFabulousParams(newsId, isFabulous ? 2 : 1, 2);
-        HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.news/fabulou", params, PhotoDetailActivity.this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_FABULOU, params, PhotoDetailActivity.this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -395,7 +395,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         int id = getIntent().getIntExtra("id", 0);
         //加载详情
         Map<String, String> params = HttpHelper.getNewDeatilParams(id, YunYanWisdomApplication.getInstance().mUserInfoBean != null ? YunYanWisdomApplication.getInstance().mUserInfoBean.user_id : -1);
-        HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.activity/detail", params, this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.ACTIVITY_DETAIL, params, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             LoadingDialog.showLoadingDialog(this);
             int newsId = getIntent().getIntExtra("id", 0);
             Map<String, String> params = HttpHelper.getPublishParams(YunYanWisdomApplication.getInstance().mUserInfoBean != null ? YunYanWisdomApplication.getInstance().mUserInfoBean.user_id : -1, newsId, 2, content);
-            HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.user/publish", params, PhotoDetailActivity.this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_PUBLISH, params, PhotoDetailActivity.this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

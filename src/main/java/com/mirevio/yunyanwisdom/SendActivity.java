@@ -125,7 +125,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
                         if (NetworkUtils.isNetAvailable(SendActivity.this)) {
                             Map<String, String> photoSendParams = HttpHelper.getPhotoSendParams(title, content, array.toString());
-                            HttpUtils.getInstance().toPOSTAsy("http://www.yunyan.example/api/v1.activity/release", photoSendParams, this, new HttpUtils.ResultCallback() {
+                            HttpUtils.getInstance().toPOSTAsy(HttpHelper.ACTIVITY_RELEASE, photoSendParams, this, new HttpUtils.ResultCallback() {
                                 @Override
                                 public void onError(Exception e) {
                                     e.printStackTrace();

@@ -133,7 +133,7 @@ public class ActiveFragment extends BaseFragment {
         mEmptyLayout.setShowMode(0);
         if (NetworkUtils.isNetAvailable(mActivity)) {
             Map<String, String> params = HttpHelper.getActivityParams(String.valueOf(mPage));
-            HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.activity/getlist", params,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.ACTIVITY_GETLIST, params,
                     this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {

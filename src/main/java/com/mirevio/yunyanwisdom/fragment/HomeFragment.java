@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment {
         // Reset before the three requests so failures from an earlier refresh are not counted.
         time = 0;
         if (NetworkUtils.isNetAvailable(mActivity)) {
-            HttpUtils.getInstance().toGetAsy("http://www.api-host.example/api/v1.setting/banner", this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toGetAsy(HttpHelper.BANNER_INDEX, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            HttpUtils.getInstance().toGetAsy("http://www.api-host.example/api/v1.news/category", this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toGetAsy(HttpHelper.NEWS_CATEGORY, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -272,7 +272,7 @@ public class HomeFragment extends BaseFragment {
             mPage = 1;
             mList.clear();
             Map<String, String> map = HttpHelper.getNewListParams(mPage, -1, isHot);
-            HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.news/getnewList", map,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETNEWLIST, map,
                     this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
             if (showDialog) {
                 LoadingDialog.showLoadingDialog(mActivity);
             }
-            HttpUtils.getInstance().toPOSTAsy("http://www.api-host.example/api/v1.news/getnewList", map,
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETNEWLIST, map,
                     this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {

@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void messageEventBus(Integer i) {
         if (i == 666 && NetworkUtils.isNetAvailable(getContext())) {
             Map<String, String> userInfoParams = HttpHelper.getUserInfoParams();
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.user/info", userInfoParams, this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_INFO, userInfoParams, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     // Failures are only printed. The cached user and the views are left unchanged.

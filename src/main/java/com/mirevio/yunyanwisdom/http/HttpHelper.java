@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class HttpHelper {
 
-    private static final String BASE_URL = "https://api.service.example/api/";
+    private static final String BASE_URL = System.getProperty("yunyan.api.base", "https://api.service.example/api/");
 
     private static final String KEY = "YOUR_SIGN_KEY";
 

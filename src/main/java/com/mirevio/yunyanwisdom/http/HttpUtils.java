@@ -184,13 +184,13 @@ public class HttpUtils {
     /**
      * 返回请求结果接口
      */
-    public interface ResultCallback {
+    public interface ResultCallback<T extends String> {
         /**
          * 访问成功回调函数
          *
          * @param response
          */
-        void onResponse(String response);
+        void onResponse(T response);
 
         /**
          * 访问失败回调函数

@@ -39,6 +39,8 @@ import org.json.JSONObject;
  */
 public class LoginUtils {
 
+    private static final String WECHAT_BASE = System.getProperty("yunyan.wechat.base", "https://api.weixin.qq.com/");
+
     /**
      * 账号登录
      *
@@ -51,7 +53,7 @@ public class LoginUtils {
         if (NetworkUtils.isNetAvailable(activity)) {
             LoadingDialog.showLoadingDialog(activity);
             Map<String,String> params = HttpHelper.getPhoneLoginParams(phone,password);
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.phone/login", params, activity, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.PHONE_LOGIN, params, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -94,7 +96,7 @@ public class LoginUtils {
             String token = SharedPreferencesUtils.getInstance().getToken();
             if (TextUtils.isEmpty(token)) return;
             Map<String, String> params = HttpHelper.getTokenLoginParams(token);
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.auto/index", params, activity, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.AUTO_INDEX, params, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -192,7 +194,7 @@ public class LoginUtils {
         // verification. This method never shows the loading dialog but dismisses it on every path,
         // including no network.
         if (NetworkUtils.isNetAvailable(activity)) {
-            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
+            String url = WECHAT_BASE + "sns/oauth2/access_token?appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
             HttpUtils.getInstance().toGetAsy(url, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
@@ -232,7 +234,7 @@ public class LoginUtils {
     private static void getWeChatUserInfo(final Activity activity, final String openid, final String access_token) {
         // Without network the chain ends here with the dialog dismissed and no toast.
         if (NetworkUtils.isNetAvailable(activity)) {
-            String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+            String url = WECHAT_BASE + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
             HttpUtils.getInstance().toGetAsy(url, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
@@ -274,7 +276,7 @@ public class LoginUtils {
         // bind-phone page.
         if (NetworkUtils.isNetAvailable(activity)) {
             Map<String, String> params = HttpHelper.getVerificationParams(access_token, login_type, unionid, openid);
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.threelogin/verify", params, activity, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.THREELOGIN_VERIFY, params, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
@@ -316,7 +318,7 @@ public class LoginUtils {
         if (NetworkUtils.isNetAvailable(activity)) {
             LoadingDialog.showLoadingDialog(activity);
             Map<String, String> params = HttpHelper.getUserInfoParams();
-            HttpUtils.getInstance().toPOSTAsy("https://www.app-server.example/api/v1.user/logout", params, activity, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_LOGOUT, params, activity, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

@@ -212,7 +212,7 @@ public class ShareUtils {
      */
     public static void shareSuccess(int id, int shareType) {
         Map<String, String> params = HttpHelper.getShareParams(id, shareType);
-        HttpUtils.getInstance().toPOSTAsy("http://api.example/api/v1.news/shareback",
+        HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_SHAREBACK,
                 params, new HttpUtils.ResultCallback() {
                     @Override
                     public void onError(Exception e) {
