@@ -3,7 +3,10 @@ package com.mirevio.yunyanwisdom;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +47,18 @@ public abstract class AppTestBase {
         Field instance = SharedPreferencesUtils.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Screens of earlier tests stay registered on the default bus; each test gets a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Opens the main screen and logs in through the login screen's own call, as a user would. */
+    protected static MainActivity loggedInMain(String mobile, String password) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        LoginUtils.loginToPassword(start(LoginActivity.class), mobile, password);
+        waitFor(() -> YunYanWisdomApplication.getInstance().mToken != null);
+        return main;
     }
 
     /** Turns the main looper until the condition holds, as okhttp's answers arrive from other threads. */

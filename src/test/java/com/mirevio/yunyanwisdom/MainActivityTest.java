@@ -82,6 +82,15 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.nsv_content).getVisibility());
     }
 
+    @Test
+    public void savedTokenLogsInSilentlyAtStart() throws Exception {
+        loggedInMain("13800000001", "123456");
+        String token = YunYanWisdomApplication.getInstance().mToken;
+        YunYanWisdomApplication.getInstance().mToken = null;
+        start(MainActivity.class);
+        waitFor(() -> token.equals(YunYanWisdomApplication.getInstance().mToken));
+    }
+
     private static ViewPager findPager(View view) {
         if (view instanceof ViewPager) {
             return (ViewPager) view;
