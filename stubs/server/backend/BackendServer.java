@@ -54,13 +54,14 @@ public class BackendServer {
     static class Category { int id; String class_name, class_pic; }
     static class Banner { int id, type; String title, pic_url, href_url, create_time; }
     static class News { int id, class_id, is_top, view_num; String title, author, source, content, create_time; List<String> cover_pic; }
-    static class Post { int id, user_id, views; String title, content, create_time; List<String> pics; }
-    static class Comment { int id, user_id, target, type; String content, create_time; }
+    static class Post { int id, user_id, views, count; String title, content, create_time; List<String> pics; }
+    static class Comment { int id, user_id, target, type, count; String content, create_time; }
     /** A like ("fabulous"), collection or share of news (type 1) or a photo post (type 2). */
     static class Record { int id, user_id, target, type; String kind, create_time; }
     static class Seed {
         String about; List<String> pictures; List<User> users; List<Category> categories;
         List<Banner> banners; List<News> news; List<Post> posts; List<Comment> comments;
+        List<Post> post_runs = new ArrayList<>(); List<Comment> comment_runs = new ArrayList<>();
     }
 
     public final List<User> users;
@@ -88,6 +89,20 @@ public class BackendServer {
         users = seed.users;
         posts = seed.posts;
         comments = seed.comments;
+        for (Post r : seed.post_runs)
+            for (int n = 1; n <= r.count; n++) {
+                Post x = GSON.fromJson(GSON.toJson(r), Post.class);
+                x.id = r.id + n;
+                x.title += " " + n;
+                x.content += " " + n;
+                posts.add(x);
+            }
+        for (Comment r : seed.comment_runs)
+            for (int n = 1; n <= r.count; n++) {
+                Comment c = GSON.fromJson(GSON.toJson(r), Comment.class);
+                c.content += " " + n;
+                comments.add(c);
+            }
         for (Comment c : comments) c.id = nextId++;
         for (String name : seed.pictures) files.put(name, png(name));
     }

@@ -216,7 +216,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mEmptyLayout.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (!isLoadMore) {
                         if (mEmptyLayout.getVisibility() != View.VISIBLE) {
                             mEmptyLayout.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);

@@ -270,7 +270,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         int id = getIntent().getIntExtra("id", 0);
 
         //加载评论
-        Map<String, String> commentParams = HttpHelper.getDeatilCommentParams(id, 1, mPage);
+        Map<String, String> commentParams = HttpHelper.getDeatilCommentParams(id, 2, mPage);
         HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETCOMMENT, commentParams, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {

@@ -1,8 +1,17 @@
 package com.mirevio.yunyanwisdom;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
 
@@ -16,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +56,19 @@ public abstract class AppTestBase {
     @Before
     public void freshPreferences() throws Exception {
         // The singleton keeps the previous test's application; each test starts as a fresh install.
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(SharedPreferencesUtils.class, "sInstance");
         // Screens of earlier tests stay registered on the default bus; each test gets a new one.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        reset(EventBus.class, "defaultInstance");
+        reset(LoadingDialog.class, "sDialog");
+        // Glide and its disk cache are process singletons; a new app start gets new ones for its own cache dir.
+        reset(Glide.class, "glide");
+        reset(DiskLruCacheWrapper.class, "wrapper");
+    }
+
+    private static void reset(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Opens the main screen and logs in through the login screen's own call, as a user would. */
@@ -76,5 +94,46 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T start(Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         return controller.get();
+    }
+
+    /** Sets up the activity the screen started, after checking it is the expected one. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What a pull on the list does: the layout shows its spinner and tells its listener. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** A small real picture, as the album or the camera would leave it. */
+    protected static File picture(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
@@ -24,7 +23,7 @@ public class MainActivityTest extends AppTestBase {
     public void firstRunShowsTheGuideUntilItsLastPageIsTapped() {
         GuideActivity guide = start(GuideActivity.class);
         assertFalse(guide.isFinishing());
-        ViewPager pager = findPager(guide.getWindow().getDecorView());
+        ViewPager pager = first(guide.getWindow().getDecorView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -89,18 +88,5 @@ public class MainActivityTest extends AppTestBase {
         YunYanWisdomApplication.getInstance().mToken = null;
         start(MainActivity.class);
         waitFor(() -> token.equals(YunYanWisdomApplication.getInstance().mToken));
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -92,7 +92,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
                     holder.frame_layout.setVisibility(View.VISIBLE);
                     GlideUtils.loadNewsList(mActivity, collectionBean.cover_pic[0], holder.image_view);
                     GlideUtils.loadNewsList(mActivity, collectionBean.cover_pic[1], holder.image_view2);
-                    holder.image_view2.setImageDrawable(null);
+                    holder.image_view3.setImageDrawable(null);
                     break;
                 //===三图模式===
                 case 3:

@@ -69,7 +69,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<HomeNewsAdapter.HomeNe
                     holder.frame_layout.setVisibility(View.VISIBLE);
                     GlideUtils.loadNewsList(mActivity, bean.cover_pic[0], holder.image_view);
                     GlideUtils.loadNewsList(mActivity, bean.cover_pic[1], holder.image_view2);
-                    holder.image_view2.setImageDrawable(null);
+                    holder.image_view3.setImageDrawable(null);
                     break;
                 //===三图模式===
                 case 3:

@@ -113,7 +113,7 @@ public class ShareUtils {
         req.message = msg;
         // True shares to the Moments timeline. False sends to a single chat session.
         req.scene = wxFlag ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         iwxapi.sendReq(req);
     }
 
