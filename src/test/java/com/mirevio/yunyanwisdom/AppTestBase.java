@@ -3,6 +3,7 @@ package com.mirevio.yunyanwisdom;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
+import com.mirevio.yunyanwisdom.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -89,6 +92,19 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    /** What WeChat delivers to the app's entry activity: the SDK's own answer bundle, as it signs it. */
+    protected static WXEntryActivity weChatDelivers(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int sdkVersion = 638058496;
+        Intent intent = new Intent().setClassName("com.mirevio.yunyanwisdom", WXEntryActivity.class.getName()).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

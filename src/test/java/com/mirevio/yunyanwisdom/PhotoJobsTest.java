@@ -24,6 +24,8 @@ import com.mirevio.yunyanwisdom.fragment.ActiveFragment;
 import com.mirevio.yunyanwisdom.fragment.InputBottomFragment;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.sina.weibo.sdk.WbSdk;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,7 +184,7 @@ public class PhotoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void weChatShareHandsAWebPageToWeChatForEachScene() throws Exception {
+    public void weChatShareHandsAWebPageToWeChatForEachSceneAndReportsWhatItFinished() throws Exception {
         MainActivity main = loggedInMain("13800000001", "123456");
         ActivityController<PhotoDetailActivity> controller = openPost(main);
         PhotoDetailActivity detail = controller.get();
@@ -193,9 +195,12 @@ public class PhotoJobsTest extends AppTestBase {
                 registered = Uri.parse(broadcast.getStringExtra("_mmessage_content")).getQueryParameter("appid");
             }
         }
-        int[] entries = {R.id.tv_share_wechat, R.id.tv_share_wechat_friend};
-        for (int scene = 0; scene < 2; scene++) {
-            sheet.findViewById(entries[scene]).performClick();
+        // A cancelled session share, then a finished one of each scene.
+        int[] entries = {R.id.tv_share_wechat, R.id.tv_share_wechat, R.id.tv_share_wechat_friend};
+        int[] answers = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_OK};
+        for (int i = 0; i < entries.length; i++) {
+            int scene = i / 2;
+            sheet.findViewById(entries[i]).performClick();
             waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
             Intent weChat = shadowOf(detail).getNextStartedActivity();
             assertEquals("com.tencent.mm", weChat.getComponent().getPackageName());
@@ -203,9 +208,23 @@ public class PhotoJobsTest extends AppTestBase {
             assertEquals(POST, weChat.getStringExtra("_wxobject_title"));
             assertTrue(weChat.getStringExtra("_wxwebpageobject_webpageUrl").endsWith("/share/post/101"));
             assertEquals(registered, Uri.parse(weChat.getStringExtra("_mmessage_content")).getQueryParameter("appid"));
+            ShadowToast.reset();
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = answers[i];
+            resp.transaction = weChat.getStringExtra("_wxapi_basereq_transaction");
+            assertTrue(weChatDelivers(resp).isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(i == 0 ? null : "分享成功", ShadowToast.getTextOfLatestToast());
         }
         controller.pause().resume();
         assertFalse(sheet.isShowing());
+
+        Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
+        RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> shared.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(POST, ((TextView) shared.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
     }
 
     private static ActivityController<PhotoDetailActivity> openPost(MainActivity main) throws Exception {

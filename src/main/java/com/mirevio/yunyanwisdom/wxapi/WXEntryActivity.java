@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mirevio.yunyanwisdom.R;
 import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
+import com.mirevio.yunyanwisdom.fragment.ShareFragment;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
+import com.mirevio.yunyanwisdom.utils.ShareUtils;
+import com.mirevio.yunyanwisdom.utils.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信回调页面：登录成功后把 code 交给 LoginUtils.getWeChatToken
+ * 微信回调页面：登录成功后把 code 交给 LoginUtils.getWeChatToken；分享成功后上报 ShareFragment 记下的条目
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -50,7 +55,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp instanceof SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             LoginUtils.getWeChatToken(this, APP_ID, APP_SECRET, ((SendAuth.Resp) baseResp).code);
         } else {
-            // 取消或失败：关掉 LoginActivity 打开的加载框
+            if (baseResp instanceof SendMessageToWX.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                ToastUtils.showToast(this, R.string.share_success);
+                ShareUtils.shareSuccess(ShareFragment.id, ShareFragment.type);
+            }
+            // 分享结束、取消或失败：关掉 LoginActivity 或 ShareFragment 打开的加载框
             LoadingDialog.dismissLoadingDialog();
         }
         finish();
