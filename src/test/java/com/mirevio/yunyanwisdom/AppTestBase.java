@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
+import com.mirevio.yunyanwisdom.fragment.MineFragment;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
 import com.mirevio.yunyanwisdom.wxapi.WXEntryActivity;
@@ -68,7 +69,7 @@ public abstract class AppTestBase {
         reset(DiskLruCacheWrapper.class, "wrapper");
     }
 
-    private static void reset(Class<?> type, String name) throws Exception {
+    protected static void reset(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
@@ -119,8 +120,21 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, next).setup();
     }
 
+    protected static View mine(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no mine tab");
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static <T extends View> T first(View root, Class<T> type) {

@@ -9,7 +9,10 @@ import android.widget.RadioButton;
 
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,11 +85,23 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void savedTokenLogsInSilentlyAtStart() throws Exception {
+    public void savedTokenLogsInSilentlyAtStartWhetherItsAnswerComesBeforeOrAfterTheMineTab() throws Exception {
         loggedInMain("13800000001", "123456");
         String token = YunYanWisdomApplication.getInstance().mToken;
-        YunYanWisdomApplication.getInstance().mToken = null;
-        start(MainActivity.class);
+        startAgain();
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).create();
         waitFor(() -> token.equals(YunYanWisdomApplication.getInstance().mToken));
+        MainActivity main = early.start().resume().visible().get();
+        assertEquals("山城小燕", text(mine(main), R.id.tv_name));
+        startAgain();
+        MainActivity late = start(MainActivity.class);
+        waitFor(() -> "山城小燕".equals(text(mine(late), R.id.tv_name)));
+    }
+
+    /** A later start of the app: a new bus, the token saved, no user in memory. */
+    private static void startAgain() throws Exception {
+        reset(EventBus.class, "defaultInstance");
+        YunYanWisdomApplication.getInstance().mToken = null;
+        YunYanWisdomApplication.getInstance().mUserInfoBean = null;
     }
 }

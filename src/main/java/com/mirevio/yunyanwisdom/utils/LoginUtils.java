@@ -106,7 +106,12 @@ public class LoginUtils {
                 public void onResponse(String response) {
                     UserBean bean = GsonUtils.fromJson(response, UserBean.class);
                     if (bean != null) {
-                        // Posted whatever the response holds; no msg or token check is made here.
+                        // Kept here as the mine tab keeps it, so a mine tab built later shows the
+                        // user; then posted whatever the response holds, with no msg check.
+                        if (bean.info != null || bean.token != null) {
+                            YunYanWisdomApplication.getInstance().mUserInfoBean = bean.info;
+                            YunYanWisdomApplication.getInstance().mToken = bean.token;
+                        }
                         EventBus.getDefault().post(bean);
                     }
                 }
