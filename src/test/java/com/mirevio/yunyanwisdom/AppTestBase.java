@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
 import com.mirevio.yunyanwisdom.fragment.MineFragment;
+import com.mirevio.yunyanwisdom.http.HttpUtils;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.mirevio.yunyanwisdom.utils.SharedPreferencesUtils;
 import com.mirevio.yunyanwisdom.wxapi.WXEntryActivity;
@@ -36,6 +37,8 @@ import java.net.URI;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -106,6 +109,15 @@ public abstract class AppTestBase {
                 .putExtra("_mmessage_sdkVersion", sdkVersion).putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+    }
+
+    /** Turns the main looper until the app's client has no request in flight, then lets the last answers in. */
+    protected static void settle() throws Exception {
+        Field client = HttpUtils.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(HttpUtils.getInstance())).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

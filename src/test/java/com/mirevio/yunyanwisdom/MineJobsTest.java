@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +70,9 @@ public class MineJobsTest extends AppTestBase {
         TextView edit = c.findViewById(R.id.default_title_right);
         View delete = c.findViewById(R.id.tv_delete);
         edit.performClick();
-        // Drawn again, now from Glide's memory: a two-picture row keeps its second picture.
-        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.image_view2)).getDrawable());
+        // Bound again in edit mode and drawn from Glide's memory: a two-picture row keeps its second picture.
+        waitFor(() -> row(list, 0).findViewById(R.id.check_box).getVisibility() == View.VISIBLE
+                && ((ImageView) row(list, 0).findViewById(R.id.image_view2)).getDrawable() != null);
         assertEquals("取消", edit.getText().toString());
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -82,7 +83,8 @@ public class MineJobsTest extends AppTestBase {
         assertNull(shadowOf(c).getNextStartedActivity());
         delete.performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 10);
-        settle(list);
+        // The last row's layout asked for the next page: let its empty answer come back.
+        settle();
         // Exactly ten left: the empty second page must not hide the first.
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(10, rows(list));
@@ -184,11 +186,10 @@ public class MineJobsTest extends AppTestBase {
         RecyclerView news = main.findViewById(R.id.recycler_view);
         waitFor(() -> news.getAdapter().getItemCount() == 12);
         File cache = Glide.getPhotoCacheDir(main);
-        // The home tab's pictures are written to the cache in the background: let them land first.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // Glide writes each picture to its disk cache before it hands it over: let every one land first.
+        settle();
+        Object engine = field(Glide.get(main), "engine");
+        waitFor(() -> ((Map<?, ?>) field(engine, "jobs")).isEmpty());
         try (FileOutputStream out = new FileOutputStream(new File(cache, "stale.0"))) {
             out.write(new byte[2048]);
         }
@@ -319,11 +320,14 @@ public class MineJobsTest extends AppTestBase {
         return answer[0];
     }
 
-    /** Lays the list out on a tall screen, so every row shows, and counts its rows. */
+    /**
+     * Lays the list out on a tall screen, so every row shows, and counts its rows. The width stays the screen's, so
+     * the pictures keep their size and Glide's memory serves them again.
+     */
     private static int rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 10000);
+        list.layout(0, 0, list.getWidth(), 10000);
         return list.getAdapter().getItemCount();
     }
 
@@ -332,12 +336,9 @@ public class MineJobsTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets any request the last layout started come back. */
-    private static void settle(RecyclerView list) throws Exception {
-        for (int i = 0; i < 30; i++) {
-            rows(list);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
