@@ -200,6 +200,8 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
+        // The report goes out without an answer anyone waits for: let it reach the server first.
+        settle();
         Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
         RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
         waitFor(() -> shared.getChildCount() == 1);

@@ -177,6 +177,8 @@ public class PhotoJobsTest extends AppTestBase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
+        // The report goes out without an answer anyone waits for: let it reach the server first.
+        settle();
         Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
         RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
         waitFor(() -> shared.getChildCount() == 1);
@@ -219,6 +221,8 @@ public class PhotoJobsTest extends AppTestBase {
         controller.pause().resume();
         assertFalse(sheet.isShowing());
 
+        // The report goes out without an answer anyone waits for: let it reach the server first.
+        settle();
         Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
         RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
         waitFor(() -> shared.getChildCount() == 2);
