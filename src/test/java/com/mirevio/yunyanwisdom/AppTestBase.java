@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,6 +119,17 @@ public abstract class AppTestBase {
         Dispatcher calls = ((OkHttpClient) client.get(HttpUtils.getInstance())).dispatcher();
         waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The share records list the item so many times, once the reports (which nobody waits for) reach the server. */
+    protected static void assertShareRecords(MainActivity main, String title, int count) throws Exception {
+        settle();
+        Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
+        RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> shared.getChildCount() == count);
+        for (int i = 0; i < count; i++) {
+            assertEquals(title, text(shared.getChildAt(i), R.id.tv_title));
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -21,7 +21,6 @@ import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -200,12 +199,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
-        // The report goes out without an answer anyone waits for: let it reach the server first.
-        settle();
-        Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
-        RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
-        waitFor(() -> shared.getChildCount() == 1);
-        assertEquals(MOST_VIEWED, ((TextView) shared.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertShareRecords(main, MOST_VIEWED, 1);
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,12 +176,7 @@ public class PhotoJobsTest extends AppTestBase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
-        // The report goes out without an answer anyone waits for: let it reach the server first.
-        settle();
-        Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
-        RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
-        waitFor(() -> shared.getChildCount() == 1);
-        assertEquals(POST, ((TextView) shared.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertShareRecords(main, POST, 1);
     }
 
     @Test
@@ -221,14 +215,7 @@ public class PhotoJobsTest extends AppTestBase {
         controller.pause().resume();
         assertFalse(sheet.isShowing());
 
-        // The report goes out without an answer anyone waits for: let it reach the server first.
-        settle();
-        Intent records = new Intent(main, CollectionActivity.class).putExtra("tag", 1);
-        RecyclerView shared = Robolectric.buildActivity(CollectionActivity.class, records).setup().get().findViewById(R.id.recycler_view);
-        waitFor(() -> shared.getChildCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            assertEquals(POST, ((TextView) shared.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
-        }
+        assertShareRecords(main, POST, 2);
     }
 
     private static ActivityController<PhotoDetailActivity> openPost(MainActivity main) throws Exception {
