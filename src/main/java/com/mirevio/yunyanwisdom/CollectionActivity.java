@@ -196,6 +196,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 public void onError(Exception e) {
                     e.printStackTrace();
                     mEmptyLayout.setShowMode(1);
+                    if (isLoadMore) {
+                        // The failed page is asked for again on the next scroll to the end.
+                        mPage--;
+                        mIsLoadMore = false;
+                    }
                 }
 
                 @Override

@@ -73,6 +73,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera or crop app may outlive this screen: the photo path and the crop target come back with it.
+        if (savedInstanceState != null) {
+            mPicPath = savedInstanceState.getString("picPath");
+            mImageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // Registered here and unregistered in onDestroy; messageEventBus receives String events
         // only while this pair holds.
         EventBus.getDefault().register(this);
@@ -103,6 +108,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(EditUserInfoActivity.this, R.string.network_anomaly);
                 }
 
                 @Override
@@ -197,6 +203,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 public void onError(Exception e) {
                     e.printStackTrace();
                     LoadingDialog.dismissLoadingDialog();
+                    ToastUtils.showToast(EditUserInfoActivity.this, R.string.network_anomaly);
                 }
 
                 @Override
@@ -326,6 +333,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 mPicPath = ImageUtils.toCamera(this);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picPath", mPicPath);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     @Override

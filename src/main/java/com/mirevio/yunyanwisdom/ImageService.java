@@ -71,6 +71,7 @@ public class ImageService extends IntentService {
                         HttpUtils.getInstance().toPOSTAsy(HttpHelper.UPLOAD_INDEX, param, this, new HttpUtils.ResultCallback() {
                             @Override
                             public void onError(Exception e) {
+                                ToastUtils.showToast(YunYanWisdomApplication.getInstance(), R.string.network_anomaly);
                             }
 
                             @Override
@@ -86,7 +87,7 @@ public class ImageService extends IntentService {
                                         }
                                     } else if (!TextUtils.isEmpty(bean.msg)) {
                                         // The application context is used because no activity is
-                                        // held here. Network errors are silent.
+                                        // held here.
                                         ToastUtils.showToast(YunYanWisdomApplication.getInstance(), bean.msg);
                                     }
                                 }

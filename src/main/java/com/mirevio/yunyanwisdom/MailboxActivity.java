@@ -59,7 +59,9 @@ public class MailboxActivity extends BaseActivity implements View.OnClickListene
         });
         findViewById(R.id.im_pic).setOnClickListener(this);
         mRecyclerView = findViewById(R.id.recycler_view);
-        mList = new ArrayList<>();
+        // The camera app may outlive this screen: the picked images and the photo path come back with it.
+        mList = savedInstanceState != null ? savedInstanceState.<ImageBean>getParcelableArrayList("list") : new ArrayList<ImageBean>();
+        mPicPath = savedInstanceState != null ? savedInstanceState.getString("picPath") : null;
         mAdapter = new ImageAdapter(this, mList);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(mAdapter);
@@ -181,6 +183,13 @@ public class MailboxActivity extends BaseActivity implements View.OnClickListene
             mImageDialog = new AlertDialog.Builder(this).setView(view).create();
         }
         mImageDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("list", mList);
+        outState.putString("picPath", mPicPath);
     }
 
     @Override

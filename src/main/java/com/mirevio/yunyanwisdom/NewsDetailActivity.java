@@ -111,8 +111,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 super.onScrolled(recyclerView, dx, dy);
                 if (!mIsLoadMore && layoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1){
                     Log.d("ActiveFragment", "RecyclerView trigger onLoadMore");
-                    loadData(true);
                     mIsLoadMore = true;
+                    loadData(true);
                 }
             }
         });
@@ -188,6 +188,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
+                            // The failed page is asked for again on the next scroll to the end.
+                            mPage--;
+                            mIsLoadMore = false;
                         }
 
                         @Override
@@ -202,6 +205,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     });
+        } else {
+            mPage--;
+            mIsLoadMore = false;
         }
     }
 

@@ -94,6 +94,10 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showToast(this, "请输验证码");
                     return;
                 }
+                if (TextUtils.isEmpty(mPhone)) {
+                    ToastUtils.showToast(this, "请先获取验证码");
+                    return;
+                }
                 if (NetworkUtils.isNetAvailable(this)) {
                     LoadingDialog.showLoadingDialog(this);
                     // The server type is mFlag + 1, so flags 0, 1 and 2 send 1, 2 and 3. The

@@ -99,6 +99,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                         public void onError(Exception e) {
                             e.printStackTrace();
                             LoadingDialog.dismissLoadingDialog();
+                            ToastUtils.showToast(PasswordResetActivity.this, R.string.network_anomaly);
                         }
 
                         @Override

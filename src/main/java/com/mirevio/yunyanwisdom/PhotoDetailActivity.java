@@ -138,8 +138,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 super.onScrolled(recyclerView, dx, dy);
                 if (!mIsLoadMore && (layoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1)) {
                     Log.d("PhotoDetailActivity", "RecyclerView trigger onLoadMore");
-                    loadData(true);
                     mIsLoadMore = true;
+                    loadData(true);
                 }
             }
         });
@@ -265,6 +265,8 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         mPage++;
         //检查网络
         if (!NetworkUtils.isNetAvailable(this)) {
+            mPage--;
+            mIsLoadMore = false;
             return;
         }
         int id = getIntent().getIntExtra("id", 0);
@@ -275,6 +277,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
+                //失败的一页在下次滑到底部时重新加载
+                mPage--;
+                mIsLoadMore = false;
             }
 
             @Override

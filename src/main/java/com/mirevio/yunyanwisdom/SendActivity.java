@@ -65,7 +65,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mTitle = (EditText) findViewById(R.id.et_title);
         mContent = (EditText) findViewById(R.id.et_content);
-        mList = new ArrayList<>();
+        // The camera app may outlive this screen: the picked images and the photo path come back with it.
+        mList = savedInstanceState != null ? savedInstanceState.<ImageBean>getParcelableArrayList("list") : new ArrayList<ImageBean>();
+        mPicPath = savedInstanceState != null ? savedInstanceState.getString("picPath") : null;
         mAdapter = new ImageAdapter(this, mList);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(mAdapter);
@@ -130,6 +132,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 public void onError(Exception e) {
                                     e.printStackTrace();
                                     LoadingDialog.dismissLoadingDialog();
+                                    showSendDialog(false);
                                 }
 
                                 @Override
@@ -158,7 +161,13 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            ToastUtils.showToast(SendActivity.this, R.string.network_anomaly);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadingDialog.dismissLoadingDialog();
+                                    ToastUtils.showToast(SendActivity.this, R.string.network_anomaly);
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -280,6 +289,13 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("list", mList);
+        outState.putString("picPath", mPicPath);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -31,10 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -129,6 +136,40 @@ public abstract class AppTestBase {
         waitFor(() -> shared.getChildCount() == count);
         for (int i = 0; i < count; i++) {
             assertEquals(title, text(shared.getChildAt(i), R.id.tv_title));
+        }
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step while the backend's port gives every request this raw HTTP answer (none: hangs up); then a fresh backend serves. */
+    protected static void whileTheServerAnswers(String raw, Step step) throws Exception {
+        int port = server.port();
+        server.stop();
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+            new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket call = socket.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8));
+                        long body = 0;
+                        for (String line; !(line = in.readLine()).isEmpty(); ) {
+                            body = line.toLowerCase().startsWith("content-length:") ? Long.parseLong(line.substring(15).trim()) : body;
+                        }
+                        while (body > 0) {
+                            body -= in.skip(body);
+                        }
+                        call.getOutputStream().write(raw.getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException closed) {
+                        // the step is over, or the app hung up
+                    }
+                }
+            }).start();
+            step.run();
+        } finally {
+            server = BackendServer.start(port);
         }
     }
 

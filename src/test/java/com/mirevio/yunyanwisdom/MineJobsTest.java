@@ -27,6 +27,7 @@ import com.mirevio.yunyanwisdom.utils.LoginUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -150,17 +151,11 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void mailboxSendsTextWithUpToSixPictures() throws Exception {
         MainActivity main = loggedInMain("13800000001", "123456");
-        MailboxActivity m = open(main, R.id.tv_mailbox, MailboxActivity.class);
-        EditText text = m.findViewById(R.id.edit_text);
-        checkText(m, text);
+        entry(main, R.id.tv_mailbox).performClick();
+        ActivityController<MailboxActivity> mailbox = follow(main, MailboxActivity.class);
+        MailboxActivity m = mailbox.get();
+        checkText(m, m.findViewById(R.id.edit_text));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        m.findViewById(R.id.im_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-        Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
-        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 8);
-        shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         for (int i = 0; i < 5; i++) {
             m.findViewById(R.id.im_pic).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
@@ -168,11 +163,21 @@ public class MineJobsTest extends AppTestBase {
             File file = picture(new File(m.getCacheDir(), "album" + i + ".jpg"), 8);
             shadowOf(m).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        m.findViewById(R.id.im_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 8);
+        // The camera app outlives the screen: the screen is made again from its saved state before the photo comes.
+        mailbox.recreate();
+        m = mailbox.get();
+        shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         m.findViewById(R.id.im_pic).performClick();
         assertEquals("上传不超过6张图片", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        text.setText("路灯坏了");
+        ((EditText) m.findViewById(R.id.edit_text)).setText("路灯坏了");
         m.findViewById(R.id.tv_button).performClick();
         waitFor(m::isFinishing);
         Map<String, String> mail = server.mailbox.get(server.mailbox.size() - 1);

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -85,7 +88,8 @@ public class PhotoJobsTest extends AppTestBase {
         LoginUtils.loginToPassword(start(LoginActivity.class), "13800000002", "123456");
         waitFor(() -> YunYanWisdomApplication.getInstance().mToken != null);
         photoTab(main).findViewById(R.id.tv_send).performClick();
-        SendActivity send = follow(main, SendActivity.class).get();
+        ActivityController<SendActivity> sending = follow(main, SendActivity.class);
+        SendActivity send = sending.get();
 
         EditText title = send.findViewById(R.id.et_title), content = send.findViewById(R.id.et_content);
         String[][] steps = {{"", "", "请输入标题"}, {repeat(31), "", "标题不能超过30个字"}, {repeat(30), "", "请输入内容"},
@@ -97,6 +101,9 @@ public class PhotoJobsTest extends AppTestBase {
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
         }
 
+        for (int i = 0; i < 5; i++) {
+            pickFromAlbum(send);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(send.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         send.findViewById(R.id.im_pic).performClick();
@@ -104,10 +111,10 @@ public class PhotoJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
         assertEquals(1003, camera.requestCode);
         picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 8);
+        // The camera app outlives the screen: the screen is made again from its saved state before the photo comes.
+        sending.recreate();
+        send = sending.get();
         shadowOf(send).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 5; i++) {
-            pickFromAlbum(send);
-        }
         send.findViewById(R.id.im_pic).performClick();
         assertEquals("上传不超过6张图片", ShadowToast.getTextOfLatestToast());
 
@@ -118,6 +125,16 @@ public class PhotoJobsTest extends AppTestBase {
         ViewPager viewer = pager(follow(send, ImageShowActivity.class).get());
         assertEquals(6, viewer.getAdapter().getCount());
         assertEquals(1, viewer.getCurrentItem());
+
+        ConnectivityManager network = (ConnectivityManager) send.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = network.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        send.findViewById(R.id.tv_button).performClick();
+        waitFor(() -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 
         YunYanWisdomApplication.getInstance().mToken = "expired";
         send.findViewById(R.id.tv_button).performClick();
