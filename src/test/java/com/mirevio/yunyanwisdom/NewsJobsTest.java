@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,13 +22,17 @@ import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -79,7 +84,7 @@ public class NewsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsTheNetworkErrorUntilItsRefreshButtonSucceeds() throws Exception {
+    public void homeShowsTheNetworkErrorUntilItsRefreshButtonSucceedsEvenWithNoCategories() throws Exception {
         int port = server.port();
         server.stop();
         MainActivity main;
@@ -89,11 +94,21 @@ public class NewsJobsTest extends AppTestBase {
         } finally {
             server = BackendServer.start(port);
         }
-        first(main.findViewById(R.id.empty_layout), Button.class).performClick();
-        assertEquals("加载中...", first(main.findViewById(R.id.empty_layout), TextView.class).getText().toString());
-        RecyclerView news = main.findViewById(R.id.recycler_view);
-        waitFor(() -> news.getAdapter().getItemCount() == 12);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.nsv_content).getVisibility());
+        Field seed = BackendServer.class.getDeclaredField("seed"), categories = seed.getType().getDeclaredField("categories");
+        seed.setAccessible(true);
+        categories.setAccessible(true);
+        ((List<?>) categories.get(seed.get(server))).clear();
+        try {
+            first(main.findViewById(R.id.empty_layout), Button.class).performClick();
+            assertEquals("加载中...", first(main.findViewById(R.id.empty_layout), TextView.class).getText().toString());
+            RecyclerView news = main.findViewById(R.id.recycler_view), grid = main.findViewById(R.id.recycler_new_category);
+            waitFor(() -> news.getAdapter().getItemCount() == 12 && grid.getAdapter() != null);
+            assertEquals(0, grid.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.nsv_content).getVisibility());
+        } finally {
+            server.stop();
+            server = BackendServer.start(port);
+        }
     }
 
     @Test
@@ -141,6 +156,20 @@ public class NewsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void newsDetailShowsTheNetworkErrorWhenTheServerFailsOrCutsItsAnswerShort() throws Exception {
+        String[] answers = {"HTTP/1.1 500 Internal Server Error\r\nContent-Length: 5\r\n\r\nerror",
+                "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"title\":\"" + MOST_VIEWED};
+        for (String answer : answers) {
+            whileTheServerAnswers(answer, () -> {
+                Intent intent = new Intent().putExtra("id", 1);
+                NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+                TextView state = first(detail.findViewById(R.id.empty_layout), TextView.class);
+                waitFor(() -> "网络异常，请刷新重试".equals(state.getText().toString()));
+            });
+        }
+    }
+
+    @Test
     public void likeAndCollectionAreKeptByTheServerAndStaleTapsShowItsMsg() throws Exception {
         MainActivity main = loggedInMain("13800000002", "123456");
         NewsDetailActivity first = openNews(main, FIRST).get();
@@ -165,6 +194,7 @@ public class NewsJobsTest extends AppTestBase {
         MainActivity main = loggedInMain("13800000001", "123456");
         NewsDetailActivity detail = openNews(main, TWO_PICTURES).get();
         waitFor(() -> detail.findViewById(R.id.tv_send).getVisibility() == View.VISIBLE);
+        int listeners = layoutListeners(detail);
         detail.findViewById(R.id.tv_send).performClick();
         shadowOf(detail.getMainLooper()).idle();
         Dialog input = ((DialogFragment) detail.getSupportFragmentManager()
@@ -174,6 +204,7 @@ public class NewsJobsTest extends AppTestBase {
         ((EditText) input.findViewById(R.id.edit_text)).setText("春天就该出门走走");
         input.findViewById(R.id.tv_send).performClick();
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the closed input's keyboard listener left with it", listeners, layoutListeners(detail));
 
         NewsDetailActivity again = openNews(main, TWO_PICTURES).get();
         RecyclerView comments = again.findViewById(R.id.recycler_view);
@@ -224,6 +255,18 @@ public class NewsJobsTest extends AppTestBase {
         waitFor(() -> news.getAdapter().getItemCount() == 12 && row(news, title) != null);
         row(news, title).performClick();
         return follow(main, NewsDetailActivity.class);
+    }
+
+    private static int layoutListeners(Activity activity) throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(activity.getWindow().getDecorView().getViewTreeObserver());
+        if (listeners == null) {
+            return 0;
+        }
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
     }
 
     private static View row(RecyclerView list, String title) {

@@ -52,6 +52,14 @@ public class PhotoJobsTest extends AppTestBase {
     @Test
     public void photoTabPagesRefreshesAndShowsAPublishedPostOnTop() throws Exception {
         MainActivity main = loggedInMain("13800000001", "123456");
+        waitFor(() -> ((RecyclerView) photoTab(main).findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+        // A pager drops a far tab's view and makes it again: the new view loads its list too.
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveFragment) {
+                main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
         RecyclerView list = photoTab(main).findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
@@ -63,7 +71,7 @@ public class PhotoJobsTest extends AppTestBase {
 
         photoTab(main).findViewById(R.id.tv_send).performClick();
         SendActivity send = follow(main, SendActivity.class).get();
-        ((EditText) send.findViewById(R.id.et_title)).setText("夜色里的广场");
+        ((EditText) send.findViewById(R.id.et_title)).setText("夜色里的广场[]");
         ((EditText) send.findViewById(R.id.et_content)).setText("晚上九点，广场上有人在跳舞。");
         pickFromAlbum(send);
         send.findViewById(R.id.tv_button).performClick();
@@ -75,7 +83,7 @@ public class PhotoJobsTest extends AppTestBase {
         shadowOf(main.getMainLooper()).idle();
         assertTrue(send.isFinishing());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
-        waitFor(() -> "夜色里的广场".equals(title(list.findViewHolderForAdapterPosition(0))));
+        waitFor(() -> "夜色里的广场[]".equals(title(list.findViewHolderForAdapterPosition(0))));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ActiveFragment extends BaseFragment {
     private int                mPage        = 1;
     /**
      * Gate for scroll-triggered paging. It is true while a load-more is pending or after a short
-     * page came back. Only a successful response sets it back to false.
+     * page came back. A full page, or a failed load-more, sets it back to false.
      */
     private boolean            mIsLoadMore;
 
@@ -100,10 +100,10 @@ public class ActiveFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (!mIsLoadMore && layoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1) {
                     Log.d("ActiveFragment", "RecyclerView trigger onLoadMore");
-                    loadData(true);
-                    // Closes the gate right after the request so further scroll events cannot ask
+                    // Closes the gate before the request so further scroll events cannot ask
                     // for the same page again.
                     mIsLoadMore = true;
+                    loadData(true);
                 }
             }
         });
@@ -143,6 +143,10 @@ public class ActiveFragment extends BaseFragment {
                             }
                             if (!isLoadMore) {
                                 mEmptyLayout.setShowMode(1);
+                            } else {
+                                // The failed page is asked for again on the next scroll to the end.
+                                mPage--;
+                                mIsLoadMore = false;
                             }
                         }
 
@@ -151,9 +155,9 @@ public class ActiveFragment extends BaseFragment {
                             if (mRefreshLayout != null) {
                                 mRefreshLayout.setRefreshing(false);
                             }
-                            // Every literal [] anywhere in the body, including inside string
-                            // values, is rewritten as "" before parsing.
-                            List<ActiveBean> list = GsonUtils.fromJson(response.replace("[]", "\"\""),
+                            // An empty array given as a field's value is read as "". A [] inside
+                            // a string value is text and stays.
+                            List<ActiveBean> list = GsonUtils.fromJson(response.replaceAll("(?<!\\\\)(\"\\s*:\\s*)\\[\\]", "$1\"\""),
                                     new TypeToken<ArrayList<ActiveBean>>(){}.getType(), false);
                             if (list != null) {
                                 if (!isLoadMore) {
@@ -183,6 +187,9 @@ public class ActiveFragment extends BaseFragment {
             }
             if (!isLoadMore) {
                 mEmptyLayout.setShowMode(1);
+            } else {
+                mPage--;
+                mIsLoadMore = false;
             }
         }
     }

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
 
             mIsFirst = false;
             // If the view is not created yet, onViewCreated runs the load instead. mIsCreatedView
-            // is never reset, so a recreated view does not load again.
+            // is reset with the view, so a recreated view loads again.
             if (mIsCreatedView) {
                 onFirstLoading();
             }
@@ -41,6 +41,12 @@ public abstract class BaseFragment extends Fragment {
         }
         // 初始化完成, 能够查找View;
         mIsCreatedView = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mIsCreatedView = false;
     }
 
     /**

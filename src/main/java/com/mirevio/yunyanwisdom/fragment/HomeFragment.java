@@ -63,8 +63,8 @@ public class HomeFragment extends BaseFragment {
      */
     private int time;
     /**
-     * Starts true so scrolling cannot page before the first news page arrives. Only a successful
-     * response lowers it.
+     * Starts true so scrolling cannot page before the first news page arrives. A full page, or a
+     * failed next page, lowers it.
      */
     private boolean mIsLoadMore = true;
 
@@ -220,6 +220,7 @@ public class HomeFragment extends BaseFragment {
                             images.add(bean.pic_url);
                         }
 
+                        mBanner.setVisibility(View.VISIBLE);
                         mBanner.setImages(images).setImageLoader(new GlideImageLoader())
                                 .setIndicatorGravity(7)
                                 .setDelayTime(1500)
@@ -230,8 +231,7 @@ public class HomeFragment extends BaseFragment {
                             mEmptyLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        // If the banner fails to parse it stays hidden for the rest of this view,
-                        // because a later success never makes it visible again.
+                        // A banner that fails to parse is hidden until a later success shows it.
                         mBanner.setVisibility(View.GONE);
                         setTimeOut();
                     }
@@ -254,8 +254,8 @@ public class HomeFragment extends BaseFragment {
                     }.getType());
                     if (list != null) {
                         // At most 4 columns. Fewer categories get one column each, so 3 categories
-                        // fill 3 columns.
-                        mRecyclerCategory.setLayoutManager(new GridLayoutManager(mActivity, list.size() < 4 ? list.size() : 4));
+                        // fill 3 columns; none still gets one.
+                        mRecyclerCategory.setLayoutManager(new GridLayoutManager(mActivity, list.size() < 4 ? Math.max(list.size(), 1) : 4));
                         mRecyclerCategory.setAdapter(new HomeNewsCategoryAdapter(mActivity, list));
                         if (mContent.getVisibility() != View.VISIBLE) {
                             mContent.setVisibility(View.VISIBLE);
@@ -271,6 +271,7 @@ public class HomeFragment extends BaseFragment {
             // the callback.
             mPage = 1;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             Map<String, String> map = HttpHelper.getNewListParams(mPage, -1, isHot);
             HttpUtils.getInstance().toPOSTAsy(HttpHelper.NEWS_GETNEWLIST, map,
                     this, new HttpUtils.ResultCallback() {
@@ -330,6 +331,7 @@ public class HomeFragment extends BaseFragment {
         // Cleared before the request so rows of the new sort replace the old ones instead of
         // following them.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         loadMore(true);
         setTextColor();
     }
@@ -356,6 +358,9 @@ public class HomeFragment extends BaseFragment {
                             if (showDialog) {
                                 LoadingDialog.dismissLoadingDialog();
                             }
+                            // The failed page is asked for again on the next scroll to the end.
+                            mPage--;
+                            mIsLoadMore = false;
                         }
 
                         @Override
@@ -370,6 +375,9 @@ public class HomeFragment extends BaseFragment {
                                 mIsLoadMore = list.size() < 10;
                                 mList.addAll(list);
                                 mAdapter.notifyDataSetChanged();
+                            } else {
+                                mPage--;
+                                mIsLoadMore = false;
                             }
                         }
                     });

@@ -34,6 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 public class InputBottomFragment extends DialogFragment implements View.OnClickListener {
     private int type;
     private BackEditText mEditText;
+    /** Added to the activity's decor view with this fragment's view, and removed with it. */
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     /**
      * type selects the layout: 0 inflates fragment_input and any other value inflates
@@ -84,6 +86,14 @@ public class InputBottomFragment extends DialogFragment implements View.OnClickL
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null && mLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+    }
 
     @NonNull
     @Override
@@ -159,7 +169,7 @@ public class InputBottomFragment extends DialogFragment implements View.OnClickL
         }
 
         public void setEventListener(@NonNull final Activity activity, @NonNull final KeyboardVisibilityEventListener listener) {
-            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     View contentView = activity.getWindow().getDecorView();

@@ -70,17 +70,18 @@ public class HttpUtils {
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)//连接超时
                 .retryOnConnectionFailure(true)//连接失败后是否重新请求
                 .cookieJar(new CookieJar() {
-                    private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
+                    // Kept per host, so a cookie set by one endpoint goes with requests to the others.
+                    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
                     @Override
                     public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get(url);
+                        List<Cookie> cookies = cookieStore.get(url.host());
                         return cookies != null ? cookies : new ArrayList<Cookie>();
                     }
 
                     @Override
                     public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
-                        cookieStore.put(url, cookies);
+                        cookieStore.put(url.host(), cookies);
                     }
                 })
                 .build();
@@ -171,10 +172,15 @@ public class HttpUtils {
             }
 
             @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 Message message = Message.obtain();
-                message.what = 0;
-                message.obj = response.body().string();
+                // An error status, or a body cut off while it is read, goes to onError.
+                try (Response r = response) {
+                    message.obj = r.isSuccessful() ? r.body().string() : new IOException("HTTP " + r.code());
+                } catch (IOException e) {
+                    message.obj = e;
+                }
+                message.what = message.obj instanceof String ? 0 : 1;
                 mHandler.sendMessage(message);
             }
         });
