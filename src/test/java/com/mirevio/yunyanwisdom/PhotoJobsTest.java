@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,6 +155,9 @@ public class PhotoJobsTest extends AppTestBase {
 
     @Test
     public void postDetailShowsPicturesAllCommentPagesAndTakesLikesAndComments() throws Exception {
+        // A post left before its answers come: they find the screen gone, and nothing is drawn for it.
+        Robolectric.buildActivity(PhotoDetailActivity.class, new Intent().putExtra("id", 101)).create().destroy();
+        settle();
         MainActivity main = loggedInMain("13800000001", "123456");
         PhotoDetailActivity detail = openPost(main).get();
         waitFor(() -> POST.equals(text(detail, R.id.tv_title)));

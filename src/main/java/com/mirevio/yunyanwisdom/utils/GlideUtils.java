@@ -1,5 +1,6 @@
 package com.mirevio.yunyanwisdom.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -13,21 +14,38 @@ import com.mirevio.yunyanwisdom.R;
  */
 public class GlideUtils {
 
+    /** 页面已关闭（如应答回来前已返回）：Glide 不接受已销毁的 Activity，也没有可显示的地方 */
+    static boolean gone(Context context) {
+        return context instanceof Activity && ((Activity) context).isDestroyed();
+    }
+
     public static void load(Context context, String url, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(url).into(imageView);
     }
 
     public static void load(Context context, Uri uri, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(uri).into(imageView);
     }
 
     /** 头像：加载中或失败时显示默认头像 */
     public static void loadHead(Context context, String url, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(url).placeholder(R.drawable.icon_head).error(R.drawable.icon_head)
                 .dontAnimate().into(imageView);
     }
 
     public static void loadHead(Context context, Uri uri, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(uri).placeholder(R.drawable.icon_head).error(R.drawable.icon_head)
                 .dontAnimate().into(imageView);
     }
@@ -43,11 +61,17 @@ public class GlideUtils {
 
     /** 列表封面图 */
     public static void loadNewsList(Context context, String url, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(url).centerCrop().into(imageView);
     }
 
     /** 详情页大图 */
     public static void loadNewsDetail(Context context, String url, ImageView imageView) {
+        if (gone(context)) {
+            return;
+        }
         Glide.with(context).load(url).centerCrop().into(imageView);
     }
 }
