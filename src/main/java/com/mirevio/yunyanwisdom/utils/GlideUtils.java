@@ -15,7 +15,7 @@ import com.mirevio.yunyanwisdom.R;
 public class GlideUtils {
 
     /** 页面已关闭（如应答回来前已返回）：Glide 不接受已销毁的 Activity，也没有可显示的地方 */
-    static boolean gone(Context context) {
+    private static boolean gone(Context context) {
         return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
