@@ -122,7 +122,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         mDelete.setVisibility(mAdapter.isEdit() ? View.VISIBLE : View.GONE);
     }
 
-    private void deleteData(String params) {
+    private void deleteData(String batch) {
         String url = "";
         if (mTag == 0) {
             url = HttpHelper.USER_DELCOLLECTION; //取消收藏的url
@@ -133,8 +133,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         }
         if (!TextUtils.isEmpty(url) && NetworkUtils.isNetAvailable(this)) {
             LoadingDialog.showLoadingDialog(this);
-            Map<String, String> params2 = HttpHelper.getDelCollectionParams(params);
-            HttpUtils.getInstance().toPOSTAsy(url, params2, this, new HttpUtils.ResultCallback() {
+            Map<String, String> params = HttpHelper.getDelCollectionParams(batch);
+            HttpUtils.getInstance().toPOSTAsy(url, params, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

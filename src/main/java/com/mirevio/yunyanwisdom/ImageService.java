@@ -65,8 +65,8 @@ public class ImageService extends IntentService {
                     @Override
                     public void run() {
                         // Sent as a data URI: a fixed JPEG prefix followed by the base64 text from
-                        // decodeUriString.
-                        String image = "data:image/jpeg;base64," + ImageUtils.decodeUriString(ImageService.this, imageUri);
+                        // encodeUriToBase64.
+                        String image = "data:image/jpeg;base64," + ImageUtils.encodeUriToBase64(ImageService.this, imageUri);
                         Map<String, String> param = HttpHelper.getUpdatePhotoParams(uploadType, id, image);
                         HttpUtils.getInstance().toPOSTAsy(HttpHelper.UPLOAD_INDEX, param, this, new HttpUtils.ResultCallback() {
                             @Override

@@ -90,7 +90,7 @@ public class MailboxActivity extends BaseActivity implements View.OnClickListene
                     for (ImageBean bean : mList) {
                         // Every entry gets the jpeg data-URI prefix. The whole array goes to the
                         // server as one JSON string parameter.
-                        jsonArray.put("data:image/jpeg;base64," + ImageUtils.decodeUriString
+                        jsonArray.put("data:image/jpeg;base64," + ImageUtils.encodeUriToBase64
                                 (MailboxActivity.this, bean.uri));
                     }
                     Map<String, String> params = HttpHelper.getFeedbackParams(content, jsonArray.toString());

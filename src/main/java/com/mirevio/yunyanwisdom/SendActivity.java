@@ -118,7 +118,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         final JSONArray array = new JSONArray();
                         for (ImageBean imageBean : mList) {
-                            String s = ImageUtils.decodeUriString(SendActivity.this, imageBean.uri);
+                            String s = ImageUtils.encodeUriToBase64(SendActivity.this, imageBean.uri);
                             // Each entry becomes a data URI such as
                             // "data:image/jpeg;base64,<encoded>". Entries keep the order of mList,
                             // and the whole array is sent as one JSON string parameter.

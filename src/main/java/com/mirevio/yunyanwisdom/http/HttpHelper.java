@@ -198,14 +198,14 @@ public class HttpHelper {
      * 获取新闻评论参数
      *
      * @param articleId 文章id
-     * @param hot       1 最新(默认) 2最热
+     * @param type      1新闻 2随手拍
      * @return
      */
     public static Map<String, String> getDeatilCommentParams(int articleId,
-                                                             int hot, int page) {
+                                                             int type, int page) {
         Map<String, String> params = new HashMap<>();
         params.put("news_id", String.valueOf(articleId));
-        params.put("type", String.valueOf(hot));
+        params.put("type", String.valueOf(type));
         params.put("page", String.valueOf(page));
         return params;
     }
@@ -346,21 +346,21 @@ public class HttpHelper {
     /**
      * 获取点赞参数
      *
-     * @param fabulousid 点赞文章id
-     * @param operation  -1取消点赞
-     * @param isVideo    1视频  0新闻
+     * @param newsId    点赞文章id
+     * @param operation 1点赞 2取消点赞
+     * @param type      1新闻 2随手拍
      * @return
      */
-    public static Map<String, String> getFabulousParams(int fabulousid,
-                                                        int operation, int isVideo) {
+    public static Map<String, String> getFabulousParams(int newsId,
+                                                        int operation, int type) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(YunYanWisdomApplication.getInstance().mUserInfoBean.user_id));
         String deviceId = DeviceUtils.getUniqueId(YunYanWisdomApplication.getInstance());
         params.put("mac_code", deviceId);
         params.put("token", YunYanWisdomApplication.getInstance().mToken);
-        params.put("news_id", String.valueOf(fabulousid));
+        params.put("news_id", String.valueOf(newsId));
         params.put("operation", String.valueOf(operation));
-        params.put("type", String.valueOf(isVideo));
+        params.put("type", String.valueOf(type));
         return params;
     }
 
@@ -418,15 +418,15 @@ public class HttpHelper {
     public static final String USER_EDIT = BASE_URL + "v1.user/edit";
 
 
-    public static Map<String, String> getUpdatePhotoParams(int isHead, int cover_id, String content) {
+    public static Map<String, String> getUpdatePhotoParams(int uploadType, int id, String image) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(YunYanWisdomApplication.getInstance().mUserInfoBean.user_id));
         String deviceId = DeviceUtils.getUniqueId(YunYanWisdomApplication.getInstance());
         params.put("mac_code", deviceId);
         params.put("token", YunYanWisdomApplication.getInstance().mToken);
-        params.put("uploadType", String.valueOf(isHead));
-        params.put("id", String.valueOf(cover_id));
-        params.put("img", content);
+        params.put("uploadType", String.valueOf(uploadType));
+        params.put("id", String.valueOf(id));
+        params.put("img", image);
         return params;
     }
 
@@ -469,13 +469,13 @@ public class HttpHelper {
      */
     public static final String USER_DELCOLLECTION = BASE_URL + "v1.user/delCollection";
 
-    public static Map<String, String> getDelCollectionParams(String news_id) {
+    public static Map<String, String> getDelCollectionParams(String batch) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(YunYanWisdomApplication.getInstance().mUserInfoBean.user_id));
         String deviceId = DeviceUtils.getUniqueId(YunYanWisdomApplication.getInstance());
         params.put("mac_code", deviceId);
         params.put("token", YunYanWisdomApplication.getInstance().mToken);
-        params.put("batch", news_id);
+        params.put("batch", batch);
         return params;
     }
 

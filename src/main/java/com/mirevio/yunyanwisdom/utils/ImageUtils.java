@@ -66,7 +66,7 @@ public class ImageUtils {
     /**
      * 图片内容的 base64 文本（不带 data: 前缀），读取失败为 ""
      */
-    public static String decodeUriString(Context context, Uri uri) {
+    public static String encodeUriToBase64(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return "";
