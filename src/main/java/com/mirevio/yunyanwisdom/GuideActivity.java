@@ -36,7 +36,7 @@ public class GuideActivity extends BaseActivity {
     private ViewPagerIndicator mIndicator;
     private ViewPager mViewPager;
     private PagerAdapter mAdapter;
-    private boolean misScrolled;
+    private boolean mIsScrolled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // misScrolled tells a drag that moved pages from one that did not. DRAGGING clears
+                // mIsScrolled tells a drag that moved pages from one that did not. DRAGGING clears
                 // it and SETTLING sets it. Example: on page 3 of 3 a left drag can't settle
                 // anywhere, so IDLE arrives with the flag false and the guide exits. A drag from
                 // page 2 to page 3 settles, so the flag is true and it stays.
@@ -127,20 +127,20 @@ public class GuideActivity extends BaseActivity {
                     case ViewPager.SCROLL_STATE_IDLE:
                         if (GuideActivity.this.mViewPager.getAdapter() != null &&
                                 GuideActivity.this.mViewPager.getCurrentItem() == GuideActivity.this.mViewPager.getAdapter().getCount() - 1 &&
-                                !GuideActivity.this.misScrolled) {
+                                !GuideActivity.this.mIsScrolled) {
                             /* 跳转到主页 */
                             SharedPreferencesUtils.getInstance().setFirstRun(false);
                             startActivity(new Intent(GuideActivity.this, MainActivity.class));
                             finish();
                         }
                         // Set after every idle so a later idle without a new drag never exits.
-                        GuideActivity.this.misScrolled = true;
+                        GuideActivity.this.mIsScrolled = true;
                         break;
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        GuideActivity.this.misScrolled = false;
+                        GuideActivity.this.mIsScrolled = false;
                         break;
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        GuideActivity.this.misScrolled = true;
+                        GuideActivity.this.mIsScrolled = true;
                         break;
                     default:
                         break;

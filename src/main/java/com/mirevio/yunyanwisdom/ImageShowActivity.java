@@ -27,38 +27,38 @@ public class ImageShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         List<String> images = intent.getStringArrayListExtra("images");
-        List<ImageBean> list = intent.getParcelableArrayListExtra("imageBeans");
+        List<ImageBean> imageBeans = intent.getParcelableArrayListExtra("imageBeans");
         ViewPager pager = new ViewPager(this);
         pager.setBackgroundColor(Color.parseColor("#000000"));
         if (images != null) {
             pager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                     .LayoutParams.MATCH_PARENT));
-            List<View> list1 = new ArrayList<>();
+            List<View> views = new ArrayList<>();
             for (String url : images) {
                 PhotoView view = new PhotoView(this);
                 view.setLayoutParams(new ViewPager.LayoutParams());
                 //通过Glide去取网络图片放入ImageView
                 GlideUtils.load(this, url, view);
-                list1.add(view);
+                views.add(view);
             }
-            PagerAdapter adapter = new PagerAdapter(list1);
+            PagerAdapter adapter = new PagerAdapter(views);
             pager.setAdapter(adapter);
             // "index" defaults to 0 when absent. ViewPager clamps an out-of-range index to the
             // first or last page.
             pager.setCurrentItem(intent.getIntExtra("index", 0));
             setContentView(pager);
-        } else if (list != null) {
+        } else if (imageBeans != null) {
             pager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                     .LayoutParams.MATCH_PARENT));
-            List<View> list1 = new ArrayList<>();
-            for (ImageBean bean : list) {
+            List<View> views = new ArrayList<>();
+            for (ImageBean bean : imageBeans) {
                 PhotoView view = new PhotoView(this);
                 view.setLayoutParams(new ViewPager.LayoutParams());
                 //通过Glide加载图片放入ImageView
                 GlideUtils.load(this, bean.uri, view);
-                list1.add(view);
+                views.add(view);
             }
-            PagerAdapter adapter = new PagerAdapter(list1);
+            PagerAdapter adapter = new PagerAdapter(views);
             pager.setAdapter(adapter);
             pager.setCurrentItem(intent.getIntExtra("index", 0));
             setContentView(pager);

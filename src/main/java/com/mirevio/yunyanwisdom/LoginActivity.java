@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.im_wx:
                 //微信登录
                 LoadingDialog.showLoadingDialog(this);
-                LoginUtils.loginToWeiChat(this);
+                LoginUtils.loginToWeChat(this);
                 break;
             case R.id.im_wb:
                 //微博登录
@@ -154,8 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Works only with an already valid QQ session. It fetches the unionid and verifies with it in
      * place of the openid.
      */
-    public void getUnionId(final Activity activity, final Tencent mTencent) {
-        if (mTencent != null && mTencent.isSessionValid()) {
+    public void getUnionId(final Activity activity, final Tencent tencent) {
+        if (tencent != null && tencent.isSessionValid()) {
             LoadingDialog.showLoadingDialog(activity);
             IUiListener listener = new IUiListener() {
                 @Override
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // getString throws when "unionid" is absent, which lands in the catch
                             // below.
                             String unionId = jsonObject.getString("unionid");
-                            LoginUtils.verification(activity, mTencent.getAccessToken(), "163", unionId,
-                                    mTencent.getOpenId());
+                            LoginUtils.verification(activity, tencent.getAccessToken(), "163", unionId,
+                                    tencent.getOpenId());
                         } catch (Exception e) {
                             ToastUtils.showToast(activity, "没有UnionId");
                             LoadingDialog.dismissLoadingDialog();
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtils.showToast(activity, "取消获取UnionId");
                 }
             };
-            UnionInfo unionInfo = new UnionInfo(activity, mTencent.getQQToken());
+            UnionInfo unionInfo = new UnionInfo(activity, tencent.getQQToken());
             unionInfo.getUnionId(listener);
         } else {
             ToastUtils.showToast(activity, "请先登录再获取UnionId");

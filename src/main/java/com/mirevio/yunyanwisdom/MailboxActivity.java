@@ -132,10 +132,10 @@ public class MailboxActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void updateImage(int end) {
+    private void updateImage(int id) {
         for (ImageBean bean : mList) {
             //开启服务上传图片
-            ImageService.startImageService(this, bean.uri, 1, end);
+            ImageService.startImageService(this, bean.uri, 1, id);
         }
     }
 

@@ -177,7 +177,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void loadData(boolean b) {
+    private void loadData(boolean isLoadMore) {
         mPage++;
         if (NetworkUtils.isNetAvailable(this)) {
             Map<String, String> params = HttpHelper.getDeatilCommentParams(getIntent().getIntExtra("id", 0),
@@ -278,7 +278,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.default_image_right:
                 if (mNewsDetailBean != null && LoginUtils.isLogin(this)){
-                    mShareFragment = new ShareFragment(this, loginListener).setShareDetail(mNewsDetailBean);
+                    mShareFragment = new ShareFragment(this, shareListener).setShareDetail(mNewsDetailBean);
                     mShareFragment.show();
                 }
                 break;
@@ -425,7 +425,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private IUiListener loginListener = new BaseIUiListener(){
+    private IUiListener shareListener = new BaseIUiListener(){
         @Override
         protected void doComplete(JSONObject response) {
             try {
@@ -498,7 +498,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
-            Tencent.handleResultData(data, loginListener);
+            Tencent.handleResultData(data, shareListener);
         }
     }
 

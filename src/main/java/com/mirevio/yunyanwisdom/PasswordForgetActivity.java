@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 public class PasswordForgetActivity extends BaseActivity implements View.OnClickListener {
     private int mFlag;
-    private EditText mEditText;
+    private EditText mEditPhone;
     private EditText mEditCode;
     private TextView mButton;
     private TextView mTextCode;
@@ -63,7 +63,7 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_password_forget_layout);
         mButton = findViewById(R.id.tv_button);
         mTextCode = findViewById(R.id.tv_code);
-        mEditText = findViewById(R.id.et_phone);
+        mEditPhone = findViewById(R.id.et_phone);
         mEditCode = findViewById(R.id.et_code);
         backActivity();
         if (mFlag == 0) {
@@ -172,7 +172,7 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
                 }
                 // mPhone is set only here, so verification uses the number the code was sent to,
                 // even if the field was edited later.
-                mPhone = mEditText.getText().toString();
+                mPhone = mEditPhone.getText().toString();
                 if (TextUtils.isEmpty(mPhone)) {
                     ToastUtils.showToast(this, "请输入手机号");
                     return;
@@ -183,8 +183,8 @@ public class PasswordForgetActivity extends BaseActivity implements View.OnClick
                 }
                 if (NetworkUtils.isNetAvailable(this)) {
                     LoadingDialog.showLoadingDialog(this);
-                    Map<String, String> params1 = HttpHelper.getVerifyIndexParams(mPhone, mFlag + 1);
-                    HttpUtils.getInstance().toPOSTAsy(HttpHelper.VERIFY_INDEX, params1, this, new HttpUtils.ResultCallback() {
+                    Map<String, String> params = HttpHelper.getVerifyIndexParams(mPhone, mFlag + 1);
+                    HttpUtils.getInstance().toPOSTAsy(HttpHelper.VERIFY_INDEX, params, this, new HttpUtils.ResultCallback() {
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();

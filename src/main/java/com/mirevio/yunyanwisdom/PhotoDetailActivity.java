@@ -119,9 +119,9 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         mSend.setOnClickListener(this);
         mFabulous.setOnClickListener(this);
 
-        View mRightView = findViewById(R.id.default_image_right);
-        mRightView.setVisibility(View.VISIBLE);
-        mRightView.setOnClickListener(this);
+        View rightView = findViewById(R.id.default_image_right);
+        rightView.setVisibility(View.VISIBLE);
+        rightView.setOnClickListener(this);
         //初始化列表
         mList = new ArrayList<>();
         mAdapter = new CommentItemAdapter(this, mList);
@@ -311,7 +311,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.default_image_right://分享
                 if (mPhotoDetailBean != null && LoginUtils.isLogin(this)) {
-                    mShareFragment = new ShareFragment(this, loginListener).setShareDetail(mPhotoDetailBean);
+                    mShareFragment = new ShareFragment(this, shareListener).setShareDetail(mPhotoDetailBean);
                     mShareFragment.show();
                 }
                 break;
@@ -455,7 +455,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * QQ分享监听器
      */
-    private IUiListener loginListener = new BaseIUiListener() {
+    private IUiListener shareListener = new BaseIUiListener() {
         @Override
         protected void doComplete(JSONObject values) {
             try {
@@ -476,7 +476,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            Tencent.handleResultData(data, loginListener);
+            Tencent.handleResultData(data, shareListener);
         }
     }
 

@@ -136,9 +136,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onResponse(String s) {
-                                    Log.v("SendActivity", s);
-                                    SendBean sendBean = GsonUtils.fromJson(s, SendBean.class);
+                                public void onResponse(String response) {
+                                    Log.v("SendActivity", response);
+                                    SendBean sendBean = GsonUtils.fromJson(response, SendBean.class);
                                     if (sendBean != null) {
                                         // Only error_code 200 counts as success. Any other code,
                                         // or a body that does not parse, shows the failure dialog,
@@ -238,11 +238,11 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     private void showSendDialog(final boolean isSuccess) {
         View view = getLayoutInflater().inflate(R.layout.send_dialog_layout, null);
         if (!isSuccess) {
-            TextView mTextView = (TextView) view.findViewById(R.id.tv_title);
-            mTextView.setText("发布失败");
-            mTextView.setTextColor(Color.parseColor("#333333"));
-            TextView mTextView1 = (TextView) view.findViewById(R.id.tv_content_1);
-            mTextView1.setText("抱歉！发布失败！");
+            TextView title = (TextView) view.findViewById(R.id.tv_title);
+            title.setText("发布失败");
+            title.setTextColor(Color.parseColor("#333333"));
+            TextView message = (TextView) view.findViewById(R.id.tv_content_1);
+            message.setText("抱歉！发布失败！");
             view.findViewById(R.id.tv_content_2).setVisibility(View.GONE);
             view.findViewById(R.id.tv_content_3).setVisibility(View.GONE);
 

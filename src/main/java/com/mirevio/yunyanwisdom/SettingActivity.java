@@ -21,7 +21,7 @@ import com.mirevio.yunyanwisdom.utils.RouteActUtils;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mChache;
+    private TextView mCache;
     private TextView mLoginOut;
     private Dialog mDialog;
     private TextView mPhone;
@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting_layout);
         backActivity();
         setTitleName("系统设置");
-        mChache = (TextView) findViewById(R.id.tv_cache);
+        mCache = (TextView) findViewById(R.id.tv_cache);
         mLoginOut = (TextView) findViewById(R.id.tv_login_out);
         mPhone = (TextView) findViewById(R.id.tv_phone);
         // The logout entry is hidden when the application holds no user info.
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_phone).setOnClickListener(this);
 
         // The cache size label is read here and again after each clear.
-        mChache.setText(GlideCacheUtils.getInstance().getCacheSize(this));
+        mCache.setText(GlideCacheUtils.getInstance().getCacheSize(this));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_clear://清除缓存
                 GlideCacheUtils.getInstance().clearImageAllCache(this);
                 showClearDialog();
-                mChache.setText(GlideCacheUtils.getInstance().getCacheSize(this));
+                mCache.setText(GlideCacheUtils.getInstance().getCacheSize(this));
                 break;
             case R.id.tv_login_out://退出登录
                 LoginUtils.loginOut(this, null);

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 类注释 收藏
  */
-public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.HomeNewsViewHolder> {
+public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.CollectionViewHolder> {
 
     private BaseActivity mActivity;
     private LayoutInflater mInflater;
@@ -49,13 +49,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
 
     @NonNull
     @Override
-    public HomeNewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CollectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 inflates the no-image or single-image layout. Type 1 inflates the multi-image
         // layout, the only one whose holder gets frame_layout, image_view2 and image_view3.
         if (viewType == 0) {
-            return new HomeNewsViewHolder(mInflater.inflate(R.layout.item_collection_layout, parent, false), viewType);
+            return new CollectionViewHolder(mInflater.inflate(R.layout.item_collection_layout, parent, false), viewType);
         } else {
-            return new HomeNewsViewHolder(mInflater.inflate(R.layout.item_collection_layout1, parent, false), viewType);
+            return new CollectionViewHolder(mInflater.inflate(R.layout.item_collection_layout1, parent, false), viewType);
         }
     }
 
@@ -73,7 +73,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeNewsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CollectionViewHolder holder, int position) {
         final CollectionBean collectionBean = mList.get(position);
         // With no cover the main image is hidden.
         if (collectionBean.cover_pic == null || collectionBean.cover_pic.length == 0) {
@@ -230,7 +230,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
     /**
      * For type 0 holders frame_layout, image_view2 and image_view3 stay null.
      */
-    class HomeNewsViewHolder extends RecyclerView.ViewHolder {
+    class CollectionViewHolder extends RecyclerView.ViewHolder {
         private View item_view;
         private ImageView image_view;
         private LinearLayout ll_thumbs;
@@ -243,7 +243,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
         private ImageView image_view2;
         private ImageView image_view3;
 
-        HomeNewsViewHolder(View itemView, int viewType) {
+        CollectionViewHolder(View itemView, int viewType) {
             super(itemView);
             this.item_view = itemView;
             ll_thumbs = itemView.findViewById(R.id.ll_thumbs);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 类注释 评论
  */
-public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ActiveViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 
     private BaseActivity mActivity;
     private LayoutInflater mInflater;
@@ -31,12 +31,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ActiveVi
 
     @NonNull
     @Override
-    public ActiveViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ActiveViewHolder(mInflater.inflate(R.layout.item_comment_layout, parent, false));
+    public CommentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CommentViewHolder(mInflater.inflate(R.layout.item_comment_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ActiveViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
         // The bean is final so the click below routes to the comment bound at this position.
         final CommentBean commentBean = mList.get(position);
         holder.tv_time.setText(commentBean.create_time);
@@ -70,13 +70,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ActiveVi
     /**
      * Looks up each child view once per inflated row for reuse across binds.
      */
-    class ActiveViewHolder extends RecyclerView.ViewHolder {
+    class CommentViewHolder extends RecyclerView.ViewHolder {
         private View item_view;
         private TextView tv_title;
         private TextView tv_time;
         private TextView tv_content;
 
-        ActiveViewHolder(View itemView) {
+        CommentViewHolder(View itemView) {
             super(itemView);
             this.item_view = itemView;
             tv_time = itemView.findViewById(R.id.tv_time);

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * 类注释 用户评论
  */
-public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.HomeNewsViewHolder> {
+public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.CommentItemViewHolder> {
 
     private BaseActivity mActivity;
     private LayoutInflater mInflater;
@@ -35,12 +35,12 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.
 
     @NonNull
     @Override
-    public HomeNewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new HomeNewsViewHolder(mInflater.inflate(R.layout.item_news_comment_layout, parent, false));
+    public CommentItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CommentItemViewHolder(mInflater.inflate(R.layout.item_news_comment_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeNewsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CommentItemViewHolder holder, int position) {
         // The bean is read fresh on each bind, so a recycled row shows only this position's
         // author, text and time.
         final CommentItemBean bean = mList.get(position);
@@ -67,14 +67,14 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.
     /**
      * Looks up each child view once per inflated row for reuse across binds.
      */
-    class HomeNewsViewHolder extends RecyclerView.ViewHolder {
+    class CommentItemViewHolder extends RecyclerView.ViewHolder {
         private View item_view;
         private ImageView image_view;
         private TextView tv_title;
         private TextView tv_content;
         private TextView tv_time;
 
-        HomeNewsViewHolder(View itemView) {
+        CommentItemViewHolder(View itemView) {
             super(itemView);
             this.item_view = itemView;
             image_view = itemView.findViewById(R.id.image_view);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 类注释 新闻分类
  */
-public class HomeNewsCategoryAdapter extends RecyclerView.Adapter<HomeNewsCategoryAdapter.HomeNewsViewHolder> {
+public class HomeNewsCategoryAdapter extends RecyclerView.Adapter<HomeNewsCategoryAdapter.CategoryViewHolder> {
 
     private BaseActivity mActivity;
     private LayoutInflater mInflater;
@@ -33,12 +33,12 @@ public class HomeNewsCategoryAdapter extends RecyclerView.Adapter<HomeNewsCatego
 
     @NonNull
     @Override
-    public HomeNewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new HomeNewsViewHolder(mInflater.inflate(R.layout.item_home_news_category_layout, parent, false));
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CategoryViewHolder(mInflater.inflate(R.layout.item_home_news_category_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HomeNewsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         final NewsCategoryBean bean = mList.get(position);
         // The category icon goes through the general load call, not the news list loader.
         GlideUtils.load(mActivity, bean.class_pic, holder.iv_home_new);
@@ -64,12 +64,12 @@ public class HomeNewsCategoryAdapter extends RecyclerView.Adapter<HomeNewsCatego
     /**
      * Looks up the icon and name views once per inflated row.
      */
-    class HomeNewsViewHolder extends RecyclerView.ViewHolder {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
         private View item_view;
         private ImageView iv_home_new;
         private TextView tv_home_new;
 
-        HomeNewsViewHolder(View itemView) {
+        CategoryViewHolder(View itemView) {
             super(itemView);
             this.item_view = itemView;
             iv_home_new = itemView.findViewById(R.id.iv_home_new);

@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment {
      * Counts failed requests in the current loadData. Three requests run in parallel, and the
      * error mode shows only when all three have failed.
      */
-    private int time;
+    private int mFailCount;
     /**
      * Starts true so scrolling cannot page before the first news page arrives. A full page, or a
      * failed next page, lowers it.
@@ -193,13 +193,13 @@ public class HomeFragment extends BaseFragment {
     private void loadData() {
         mEmptyLayout.setShowMode(0);
         // Reset before the three requests so failures from an earlier refresh are not counted.
-        time = 0;
+        mFailCount = 0;
         if (NetworkUtils.isNetAvailable(mActivity)) {
             HttpUtils.getInstance().toGetAsy(HttpHelper.BANNER_INDEX, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
-                    setTimeOut();
+                    onRequestFailed();
                 }
 
                 @Override
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         // A banner that fails to parse is hidden until a later success shows it.
                         mBanner.setVisibility(View.GONE);
-                        setTimeOut();
+                        onRequestFailed();
                     }
                 }
             });
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
-                    setTimeOut();
+                    onRequestFailed();
                 }
 
                 @Override
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
                             mEmptyLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        setTimeOut();
+                        onRequestFailed();
                     }
                 }
             });
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
-                            setTimeOut();
+                            onRequestFailed();
                         }
 
                         @Override
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment {
                                     mEmptyLayout.setVisibility(View.GONE);
                                 }
                             } else {
-                                setTimeOut();
+                                onRequestFailed();
                             }
                         }
                     });
@@ -313,9 +313,9 @@ public class HomeFragment extends BaseFragment {
      * One failure out of three leaves whatever content loaded. The third sets mode 1. Every
      * failure stops the refresh spinner.
      */
-    private void setTimeOut() {
-        time++;
-        if (time >= 3) {
+    private void onRequestFailed() {
+        mFailCount++;
+        if (mFailCount >= 3) {
             mEmptyLayout.setShowMode(1);
         }
         if (mRefreshLayout != null) {

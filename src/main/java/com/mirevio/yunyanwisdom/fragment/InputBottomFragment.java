@@ -172,12 +172,12 @@ public class InputBottomFragment extends DialogFragment implements View.OnClickL
             activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    View contentView = activity.getWindow().getDecorView();
+                    View decorView = activity.getWindow().getDecorView();
                     Rect r = new Rect();
-                    contentView.getWindowVisibleDisplayFrame(r);
+                    decorView.getWindowVisibleDisplayFrame(r);
                     // A zero height before layout gives Infinity or NaN. Neither is below 0.8, so
                     // that state reads as closed.
-                    int screenHeight = contentView.getHeight();
+                    int screenHeight = decorView.getHeight();
                     // keyboard is considered open when the visible area is below 80% of the window
                     double rate = (double) (r.bottom - r.top) / (double) screenHeight;
                     boolean isOpen = rate < 0.8D;

@@ -58,8 +58,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         mHead.setOnClickListener(this);
         // Fills the views only when a user is cached. Otherwise the layout's defaults stay until a
         // UserBean event arrives.
-        UserBean.InfoBean mUserInfoBean = YunYanWisdomApplication.getInstance().mUserInfoBean;
-        if (mUserInfoBean != null) {
+        if (YunYanWisdomApplication.getInstance().mUserInfoBean != null) {
             setUserInfo();
         }
         // Registered here and unregistered in onDestroyView, so events are received only while the
@@ -137,13 +136,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void setUserInfo() {
-        UserBean.InfoBean mUserInfoBean = YunYanWisdomApplication.getInstance().mUserInfoBean;
-        if (mUserInfoBean == null) {
+        UserBean.InfoBean userInfo = YunYanWisdomApplication.getInstance().mUserInfoBean;
+        if (userInfo == null) {
             GlideUtils.loadHead(this, R.drawable.icon_head, mHead);
             mName.setText("未登录");
         } else {
-            GlideUtils.loadHead(this, mUserInfoBean.head_url, mHead);
-            mName.setText(mUserInfoBean.user_nick);
+            GlideUtils.loadHead(this, userInfo.head_url, mHead);
+            mName.setText(userInfo.user_nick);
         }
     }
 

@@ -135,7 +135,7 @@ public class LoginUtils {
     /**
      * 微信登录
      */
-    public static void loginToWeiChat(Context context) {
+    public static void loginToWeChat(Context context) {
         // The outcome does not come back through this method. The WeChat SDK delivers it to the
         // app separately, and the code it carries is what getWeChatToken exchanges.
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
@@ -315,9 +315,9 @@ public class LoginUtils {
      * 退出登录
      *
      * @param activity
-     * @param temp
+     * @param viewToHide
      */
-    public static void loginOut(final Activity activity, final View temp) {
+    public static void loginOut(final Activity activity, final View viewToHide) {
         // Local login state is cleared only after the server answers with error_code 200. On any
         // other result the user stays logged in locally.
         if (NetworkUtils.isNetAvailable(activity)) {
@@ -347,10 +347,10 @@ public class LoginUtils {
                             EventBus.getDefault().post(new UserBean());
 
                             //退出登录
-                            if (temp != null) {
+                            if (viewToHide != null) {
                                 // When a view is given, only that view is hidden and the activity
                                 // stays open. With null the activity is finished instead.
-                                temp.setVisibility(View.GONE);
+                                viewToHide.setVisibility(View.GONE);
                             } else {
                                 activity.finish();
                             }

@@ -134,8 +134,8 @@ public class ShareUtils {
             String filePath = saveBitmap(activity, bitmap, "yun_share_img.jpg");
             bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, filePath);
         }
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", YunYanWisdomApplication.getInstance());
-        mTencent.shareToQQ(activity, bundle, listener);
+        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", YunYanWisdomApplication.getInstance());
+        tencent.shareToQQ(activity, bundle, listener);
     }
 
     public static WbShareHandler shareToWeiBo(Activity activity, String targetUrl, String title, String description,
@@ -153,9 +153,9 @@ public class ShareUtils {
         mediaObject.title = title;
         mediaObject.description = description;
         mediaObject.actionUrl = targetUrl;
-        final WbShareHandler mWbShareHandler = new WbShareHandler(activity);
-        mWbShareHandler.registerApp();
-        mWbShareHandler.setProgressColor(0xff33b5e5);
+        final WbShareHandler shareHandler = new WbShareHandler(activity);
+        shareHandler.registerApp();
+        shareHandler.setProgressColor(0xff33b5e5);
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(activity)
                     .load(imageUrl)
@@ -172,7 +172,7 @@ public class ShareUtils {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(shareImage, 0, shareImage.length);
                                     mediaObject.setThumbImage(bitmap);
                                 }
-                                sendWeiBoShare(mWbShareHandler, mediaObject);
+                                sendWeiBoShare(shareHandler, mediaObject);
                                 isFirstLoadImage = false;
                             }
                         }
@@ -181,7 +181,7 @@ public class ShareUtils {
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
                             if (isFirstLoadImage) {
-                                sendWeiBoShare(mWbShareHandler, mediaObject);
+                                sendWeiBoShare(shareHandler, mediaObject);
                                 isFirstLoadImage = false;
                             }
                         }
@@ -193,17 +193,17 @@ public class ShareUtils {
                 Bitmap shareBitmap = BitmapFactory.decodeByteArray(shareImage, 0, shareImage.length);
                 mediaObject.setThumbImage(shareBitmap);
             }
-            sendWeiBoShare(mWbShareHandler, mediaObject);
+            sendWeiBoShare(shareHandler, mediaObject);
         }
         // With an image URL the share may not have been sent yet. The caller gets the handler that
         // will send it.
-        return mWbShareHandler;
+        return shareHandler;
     }
 
-    private static void sendWeiBoShare(WbShareHandler mWbShareHandler, WebpageObject mediaObject) {
+    private static void sendWeiBoShare(WbShareHandler shareHandler, WebpageObject mediaObject) {
         WeiboMultiMessage message = new WeiboMultiMessage();
         message.mediaObject = mediaObject;
-        mWbShareHandler.shareMessage(message, false);
+        shareHandler.shareMessage(message, false);
     }
 
     /**
@@ -267,9 +267,7 @@ public class ShareUtils {
             fileOutputStream.flush();
             fileOutputStream.close();
             // 更新相册
-            Uri localUri = Uri.fromFile(file);
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-            context.sendBroadcast(localIntent);
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (IOException e) {
             e.printStackTrace();
         }
