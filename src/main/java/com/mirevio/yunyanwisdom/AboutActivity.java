@@ -42,8 +42,7 @@ public class AboutActivity extends BaseActivity {
     private void loadData() {
         mEmptyLayout.setShowMode(0);
         if (NetworkUtils.isNetAvailable(this)) {
-                String url = HttpHelper.SETTING_ABOUT;
-                HttpUtils.getInstance().toGetAsy(url, this, new HttpUtils.ResultCallback() {
+                HttpUtils.getInstance().toGetAsy(HttpHelper.SETTING_ABOUT, this, new HttpUtils.ResultCallback() {
                     @Override
                     public void onError(Exception e) {
                         e.printStackTrace();

@@ -56,9 +56,8 @@ public class CommentActivity extends BaseActivity {
     private void loadData() {
         mEmptyLayout.setShowMode(0);
         if (NetworkUtils.isNetAvailable(this)) {
-            String url = HttpHelper.USER_COMMENT;
             Map<String, String> params = HttpHelper.getUserInfoParams();
-            HttpUtils.getInstance().toPOSTAsy(url, params, this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy(HttpHelper.USER_COMMENT, params, this, new HttpUtils.ResultCallback() {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();

@@ -325,7 +325,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         /* 相机权限请求 */
-        if (requestCode == 11) {
+        if (requestCode == PermissionUtil.REQUEST_CODE_CAMERA) {
             if (!PermissionUtil.isPermissionGranted(this, Manifest.permission.CAMERA)) {
                 ToastUtils.showToast(this, "拒绝授权");
             } else {

@@ -125,22 +125,22 @@ public class GuideActivity extends BaseActivity {
                 // page 2 to page 3 settles, so the flag is true and it stays.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        if (GuideActivity.this.mViewPager.getAdapter() != null &&
-                                GuideActivity.this.mViewPager.getCurrentItem() == GuideActivity.this.mViewPager.getAdapter().getCount() - 1 &&
-                                !GuideActivity.this.mIsScrolled) {
+                        if (mViewPager.getAdapter() != null &&
+                                mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 &&
+                                !mIsScrolled) {
                             /* 跳转到主页 */
                             SharedPreferencesUtils.getInstance().setFirstRun(false);
                             startActivity(new Intent(GuideActivity.this, MainActivity.class));
                             finish();
                         }
                         // Set after every idle so a later idle without a new drag never exits.
-                        GuideActivity.this.mIsScrolled = true;
+                        mIsScrolled = true;
                         break;
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        GuideActivity.this.mIsScrolled = false;
+                        mIsScrolled = false;
                         break;
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        GuideActivity.this.mIsScrolled = true;
+                        mIsScrolled = true;
                         break;
                     default:
                         break;

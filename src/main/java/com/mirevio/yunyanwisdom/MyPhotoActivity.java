@@ -40,9 +40,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_layout);
 
-        mEmptyLayout = (EmptyFrameLayout)findViewById(R.id.empty_layout);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        mTitleRight = (TextView)findViewById(R.id.default_title_right);
+        mEmptyLayout = findViewById(R.id.empty_layout);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mTitleRight = findViewById(R.id.default_title_right);
 
         backActivity();
         setTitleName("我的随手拍");

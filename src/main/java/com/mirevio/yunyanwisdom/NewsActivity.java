@@ -51,10 +51,10 @@ public class NewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_layout);
 
-        mEmptyLayout = (EmptyFrameLayout)findViewById(R.id.empty_layout);
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        mHot = (TextView)findViewById(R.id.tv_hot);
-        mComment = (TextView)findViewById(R.id.tv_comment);
+        mEmptyLayout = findViewById(R.id.empty_layout);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mHot = findViewById(R.id.tv_hot);
+        mComment = findViewById(R.id.tv_comment);
         findViewById(R.id.ll_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -163,7 +163,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
             GlideUtils.loadHead(this, bean.head_url, mImageHead);
             setFabulous(bean.is_fabulous);
             mTextUser.setText(bean.user_nick);
-            mTextTime.setText(bean.create_time);;
+            mTextTime.setText(bean.create_time);
             mTextTitle.setText(bean.title);
             //加载图片
             if (bean.pic_url != null) {

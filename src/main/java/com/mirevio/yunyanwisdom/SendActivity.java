@@ -62,9 +62,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
         setTitleName("发布详情");
         findViewById(R.id.tv_button).setOnClickListener(this);
         findViewById(R.id.im_pic).setOnClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mTitle = (EditText) findViewById(R.id.et_title);
-        mContent = (EditText) findViewById(R.id.et_content);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        mTitle = findViewById(R.id.et_title);
+        mContent = findViewById(R.id.et_content);
         // The camera app may outlive this screen: the picked images and the photo path come back with it.
         mList = savedInstanceState != null ? savedInstanceState.<ImageBean>getParcelableArrayList("list") : new ArrayList<ImageBean>();
         mPicPath = savedInstanceState != null ? savedInstanceState.getString("picPath") : null;
@@ -118,11 +118,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         final JSONArray array = new JSONArray();
                         for (ImageBean imageBean : mList) {
-                            String s = ImageUtils.encodeUriToBase64(SendActivity.this, imageBean.uri);
                             // Each entry becomes a data URI such as
                             // "data:image/jpeg;base64,<encoded>". Entries keep the order of mList,
                             // and the whole array is sent as one JSON string parameter.
-                            array.put("data:image/jpeg;base64," + s);
+                            array.put("data:image/jpeg;base64," + ImageUtils.encodeUriToBase64(SendActivity.this, imageBean.uri));
                         }
 
                         if (NetworkUtils.isNetAvailable(SendActivity.this)) {
@@ -144,7 +143,6 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                         // or a body that does not parse, shows the failure dialog,
                                         // and the server msg is toasted when present.
                                         if (sendBean.error_code == 200) {
-                                            int id = sendBean.id;
                                             LoadingDialog.dismissLoadingDialog();
                                             showSendDialog(true);
                                         } else  {
@@ -190,8 +188,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 // find the captured file. When the permission call returns false, no camera starts
                 // on this click.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    boolean b = PermissionUtil.requestCameraPermissionFromActivity(SendActivity.this);
-                    if (b) {
+                    if (PermissionUtil.requestCameraPermissionFromActivity(SendActivity.this)) {
                         mPicPath = ImageUtils.toCamera(this);
                     }
                 } else {
@@ -238,10 +235,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     private void showSendDialog(final boolean isSuccess) {
         View view = getLayoutInflater().inflate(R.layout.send_dialog_layout, null);
         if (!isSuccess) {
-            TextView title = (TextView) view.findViewById(R.id.tv_title);
+            TextView title = view.findViewById(R.id.tv_title);
             title.setText("发布失败");
             title.setTextColor(Color.parseColor("#333333"));
-            TextView message = (TextView) view.findViewById(R.id.tv_content_1);
+            TextView message = view.findViewById(R.id.tv_content_1);
             message.setText("抱歉！发布失败！");
             view.findViewById(R.id.tv_content_2).setVisibility(View.GONE);
             view.findViewById(R.id.tv_content_3).setVisibility(View.GONE);
@@ -306,9 +303,8 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 // Album result: the image URI arrives in the intent data.
                 case 1002:
                     if (data != null) {
-                        Uri uri = data.getData();
                         ImageBean imageBean = new ImageBean();
-                        imageBean.uri = uri;
+                        imageBean.uri = data.getData();
                         mList.add(imageBean);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -318,9 +314,8 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 case 1003:
                     File file = new File(mPicPath);
                     if (file.exists()) {
-                        Uri uri1 = Uri.fromFile(file);
                         ImageBean imageBean = new ImageBean();
-                        imageBean.uri = uri1;
+                        imageBean.uri = Uri.fromFile(file);
                         mList.add(imageBean);
                         mAdapter.notifyDataSetChanged();
                     }

@@ -32,9 +32,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting_layout);
         backActivity();
         setTitleName("系统设置");
-        mCache = (TextView) findViewById(R.id.tv_cache);
-        mLoginOut = (TextView) findViewById(R.id.tv_login_out);
-        mPhone = (TextView) findViewById(R.id.tv_phone);
+        mCache = findViewById(R.id.tv_cache);
+        mLoginOut = findViewById(R.id.tv_login_out);
+        mPhone = findViewById(R.id.tv_phone);
         // The logout entry is hidden when the application holds no user info.
         if (YunYanWisdomApplication.getInstance().mUserInfoBean == null) {
             mLoginOut.setVisibility(View.GONE);

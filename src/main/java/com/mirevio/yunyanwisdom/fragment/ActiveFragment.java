@@ -63,15 +63,15 @@ public class ActiveFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_active_layout, container, false);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(false);
             }
         });
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mEmptyLayout = (EmptyFrameLayout) view.findViewById(R.id.empty_layout);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
         mEmptyLayout.setRefreshOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

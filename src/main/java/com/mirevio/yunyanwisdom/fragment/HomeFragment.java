@@ -79,9 +79,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mEmptyLayout = (EmptyFrameLayout) view.findViewById(R.id.empty_layout);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
         mContent = view.findViewById(R.id.nsv_content);
-        mBanner = (Banner) view.findViewById(R.id.banner);
+        mBanner = view.findViewById(R.id.banner);
         mBanner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
@@ -117,12 +117,12 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRecyclerCategory = (RecyclerView) view.findViewById(R.id.recycler_new_category);
-        mHot = (TextView) view.findViewById(R.id.tv_hot);
-        mComment = (TextView) view.findViewById(R.id.tv_comment);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRecyclerCategory = view.findViewById(R.id.recycler_new_category);
+        mHot = view.findViewById(R.id.tv_hot);
+        mComment = view.findViewById(R.id.tv_comment);
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

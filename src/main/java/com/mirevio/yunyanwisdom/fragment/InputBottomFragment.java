@@ -183,9 +183,9 @@ public class InputBottomFragment extends DialogFragment implements View.OnClickL
                     boolean isOpen = rate < 0.8D;
                     // The listener fires only on a change. Because isShow starts false, a keyboard
                     // that is closed at the start produces no callback.
-                    if (isOpen != KeyboardVisibilityEvent.this.isShow) {
-                        KeyboardVisibilityEvent.this.isShow = isOpen;
-                        listener.onVisibilityChanged(KeyboardVisibilityEvent.this.isShow);
+                    if (isOpen != isShow) {
+                        isShow = isOpen;
+                        listener.onVisibilityChanged(isShow);
                     }
 
                 }

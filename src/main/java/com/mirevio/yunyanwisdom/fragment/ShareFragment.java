@@ -57,8 +57,8 @@ public class ShareFragment extends BottomSheetDialog implements View.OnClickList
     }
 
     public ShareFragment setShareDetail(PhotoDetailBean detailBean) {
-        this.type = 2;
-        this.id = detailBean.id;
+        type = 2;
+        id = detailBean.id;
         this.mTitle = detailBean.title;
         this.mDescription = detailBean.content;
         this.mShareUrl = detailBean.share_url;
@@ -72,8 +72,8 @@ public class ShareFragment extends BottomSheetDialog implements View.OnClickList
     }
 
     public ShareFragment setShareDetail(NewsDetailBean detailBean) {
-        this.type = 1;
-        this.id = detailBean.id;
+        type = 1;
+        id = detailBean.id;
         this.mTitle = detailBean.title;
         // content must be non-null, since both the matcher and replaceAll throw on null.
         List<String> htmlImageSrcList = getHtmlImageSrcList(detailBean.content);

@@ -15,7 +15,7 @@ public class GsonUtils {
     private static final Gson sGson = new Gson();
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return fromJson(json, (Type) clazz, true);
+        return fromJson(json, clazz, true);
     }
 
     public static <T> T fromJson(String json, Type type) {

@@ -384,7 +384,7 @@ public class LoginUtils {
         if (YunYanWisdomApplication.getInstance().mUserInfoBean != null) return true;
         // With flag true the context must be able to host a dialog, so it has to be an Activity.
         if (flag) {
-            Dialog dialog = new android.app.AlertDialog.Builder(context)
+            Dialog dialog = new AlertDialog.Builder(context)
                     .setTitle("您还未登录").setMessage("是否立即前去登录？")
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
