@@ -1,10 +1,13 @@
 package com.mirevio.yunyanwisdom;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.mirevio.yunyanwisdom.fragment.InputBottomFragment;
 import com.mirevio.yunyanwisdom.fragment.LoadingDialog;
 import com.mirevio.yunyanwisdom.fragment.MineFragment;
 import com.mirevio.yunyanwisdom.http.HttpUtils;
@@ -192,6 +196,13 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no mine tab");
+    }
+
+    /** The input dialog (InputBottomFragment) that a tap on the screen has just opened. */
+    protected static Dialog inputDialog(FragmentActivity screen) {
+        shadowOf(screen.getMainLooper()).idle();
+        return ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(InputBottomFragment.class.getName())).getDialog();
     }
 
     protected static String text(Activity activity, int id) {

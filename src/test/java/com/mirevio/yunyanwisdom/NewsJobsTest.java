@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mirevio.yunyanwisdom.fragment.InputBottomFragment;
 import com.tencent.tauth.Tencent;
 import com.youth.banner.Banner;
 
@@ -196,9 +194,7 @@ public class NewsJobsTest extends AppTestBase {
         waitFor(() -> detail.findViewById(R.id.tv_send).getVisibility() == View.VISIBLE);
         int listeners = layoutListeners(detail);
         detail.findViewById(R.id.tv_send).performClick();
-        shadowOf(detail.getMainLooper()).idle();
-        Dialog input = ((DialogFragment) detail.getSupportFragmentManager()
-                .findFragmentByTag(InputBottomFragment.class.getName())).getDialog();
+        Dialog input = inputDialog(detail);
         input.findViewById(R.id.tv_send).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) input.findViewById(R.id.edit_text)).setText("春天就该出门走走");

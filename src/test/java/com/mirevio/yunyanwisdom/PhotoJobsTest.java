@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirevio.yunyanwisdom.fragment.ActiveFragment;
-import com.mirevio.yunyanwisdom.fragment.InputBottomFragment;
 import com.mirevio.yunyanwisdom.utils.LoginUtils;
 import com.sina.weibo.sdk.WbSdk;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -176,9 +174,7 @@ public class PhotoJobsTest extends AppTestBase {
         detail.findViewById(R.id.tv_fabulous).performClick();
         waitFor(() -> "取消点赞".equals(text(detail, R.id.tv_fabulous)));
         detail.findViewById(R.id.tv_send).performClick();
-        shadowOf(detail.getMainLooper()).idle();
-        Dialog input = ((DialogFragment) detail.getSupportFragmentManager()
-                .findFragmentByTag(InputBottomFragment.class.getName())).getDialog();
+        Dialog input = inputDialog(detail);
         ((EditText) input.findViewById(R.id.edit_text)).setText("雨天路滑，注意安全");
         input.findViewById(R.id.tv_send).performClick();
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
